@@ -181,7 +181,7 @@ public class FDGridView extends GridView {
 				v = convertView;
 				fdItemModel = (FDItemModel) v.getTag();
 				
-				Object t = v.getTag(android.R.drawable.btn_default);
+				Object t = v.getTag(resources.get(0));
 				if ((Integer)t != itemFlag) {
 					//如果tag和当前需要的类型不一致, 需要重新inflate
 					v = LayoutInflater.from(context).inflate(resources.get(index), null);

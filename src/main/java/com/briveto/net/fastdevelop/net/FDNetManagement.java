@@ -111,13 +111,13 @@ public class FDNetManagement implements Handler.Callback {
 	public void clear(){
 		if(JsonThreadMap.get(context) != null){
 			JsonThread jsonThread = JsonThreadMap.get(context) ;
-			if(jsonThread.isAlive())
+			if(jsonThread.fdJsonUtil != null)
 				jsonThread.fdJsonUtil.closeConnection();
 				
 		}
 		if (PostThreadMap.get(context) != null) {
 			PostThread postThread = PostThreadMap.get(context);
-			if (postThread.isAlive())
+			if (postThread.fdNetUtil != null)
 				postThread.fdNetUtil.closeConnection();
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.kapp.nanshaisland.R;
 import com.velbevik.nanshaisland.config.Config;
+import com.velbevik.nanshaisland.config.Constant;
 import com.velbevik.nanshaisland.ui.base.BaseActivity;
 
 public class Advertisement extends BaseActivity{
@@ -43,6 +44,11 @@ public class Advertisement extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		// 首次运行先进入引导页
+		if (Constant.isFirst(this)) {
+			openActivityAndFinish(GuideActivity.class);
+			return;
+		}
 
 		setContentView(R.layout.activity_adv);
 		setCanCloseAdv(false);

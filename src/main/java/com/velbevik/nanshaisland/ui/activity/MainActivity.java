@@ -224,6 +224,9 @@ public class MainActivity extends BaseFragmentActivity implements
                 && intent.getExtras().containsKey("fragment")) {
             fragmentNum = intent.getExtras().getInt("fragment");
             Log.v("show fragment", fragmentNum + "");
+            // 加号菜单的搜索: 显示站内搜索
+            clickHomeIcon("站内搜索");
+            menuDrawerLayout.setSelect();
         }
         super.onNewIntent(intent);
     }
@@ -346,7 +349,7 @@ public class MainActivity extends BaseFragmentActivity implements
         } else if (locationName.equalsIgnoreCase("乐汇南沙")) {
             changeFragment(homeListFragment, FRAGMENT_HOMELIST);
         } else if (locationName.equalsIgnoreCase("南沙生活圈")) {
-            changeFragment(privilegeFragment, FRAGMENT_PRIVILE);
+            changeFragment(lifeInNanshaFragment, FRAGMENT_LIFEINNANSHA);
         } else if (locationName.equalsIgnoreCase("账号管理")) {
             changeFragment(personCenterFragment, FRAGMENT_PERSON);
         } else if (locationName.equalsIgnoreCase("系统设置")) {

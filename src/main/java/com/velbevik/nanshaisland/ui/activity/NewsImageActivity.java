@@ -55,6 +55,7 @@ public class NewsImageActivity extends BaseActivity implements ViewPager.OnPageC
 		tv_title.setText(title);
 		img_num.setText("1/" + imageList.size());
         btn_back.setOnClickListener(this);
+        findViewById(R.id.iv_title_right1).setOnClickListener(this);
 	}
 	
 	private void findView() {

@@ -353,8 +353,7 @@ public class PersonInformationActivity extends BaseActivity implements
 												+ (currentSystemTime - oldSystemTime));
 								// 忽略500毫秒内重复触发的回调
 								if (currentSystemTime - oldSystemTime > 500l) {
-									String date = year + "-" + (month + 1)
-											+ "-" + dayOfMonth;
+									String date = String.format("%04d-%02d-%02d", year, month + 1, dayOfMonth);
 									oldSystemTime = System.currentTimeMillis();
 									tv_birthday.setText(date);
 								}

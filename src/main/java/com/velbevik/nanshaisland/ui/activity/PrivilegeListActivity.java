@@ -202,7 +202,7 @@ public class PrivilegeListActivity extends SpinnerBarActivity implements View.On
         //刷新条目的评论数量
         if(isRefreshItem > -1 && refreshCommentCount.length() > 0) {
             Map<String, String> map = (Map<String, String>) privilegeaAdapter.getItem(isRefreshItem);
-            map.put(FROM[4], refreshCommentCount);
+            map.put(FROM[2], refreshCommentCount);
             privilegeaAdapter.notifyDataSetChanged();
             isRefreshItem = -1;
             refreshCommentCount = "";

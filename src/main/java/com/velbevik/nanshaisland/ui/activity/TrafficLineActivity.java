@@ -304,7 +304,7 @@ public class TrafficLineActivity extends BaseActivity implements
 					int disInt = transitStep.getDistance();
 					int durInt = transitStep.getDuration();
 
-					int stepType = transitStep.getStepType();
+					TransitRouteLine.TransitStep.TransitRouteStepType stepType = transitStep.getStepType();
 
 					VehicleInfo vehicleInfo = transitStep.getVehicleInfo();
 					if (vehicleInfo != null) {

@@ -328,6 +328,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 			if(shopType>0 && shopType<=5){
 				Bundle bundle = new Bundle();
 				bundle.putInt("shopid",shopId);
+				bundle.putInt("_f_EQI_c0type", shopType);
 				MainActivity.mAct.openActivity(ShopDetailActivity.class, bundle);
 			}else if(shopType>=6 && shopType<=8){
 				//文章详情

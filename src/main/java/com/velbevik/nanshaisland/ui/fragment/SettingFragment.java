@@ -162,6 +162,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	private void togglePush()
 	{
 		boolean isPush = Constant.isPush(getActivity());
+		Constant.setPush(getActivity(), !isPush);
 		btn_push.setBackgroundResource(isPush ? R.drawable.btn_push_off
 				: R.drawable.btn_push_on);
 	}
