@@ -1,5 +1,5 @@
 // 后端替身: 南沙岛 app 的后端服务器的替代品(真实服务器无法获得)，只用 JDK，数据放在内存里，从 stubs/server/seed.txt 装入。
-// 启动: java stubs/server/com/kapp/nanshaisland/server/BackendServer.java 8080 (在仓库根目录)；接口见 ../shared/api.md。
+// 启动: java stubs/server/com/kapp/nanshaisland/server/BackendServer.java 8080 (在仓库根目录)。
 package com.kapp.nanshaisland.server;
 
 import com.sun.net.httpserver.HttpExchange;
