@@ -1,0 +1,102 @@
+package com.velbevik.nanshaisland.shop;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.kapp.nanshaisland.R;
+import com.velbevik.nanshaisland.ui.activity.LoginActivity;
+import com.velbevik.nanshaisland.ui.activity.MainActivity;
+import com.velbevik.nanshaisland.ui.activity.PrivilegeListActivity;
+import com.velbevik.nanshaisland.ui.activity.ShopDetailActivity;
+
+/** 优惠券、悠游生活、乐汇南沙列表: 按分类/区域/排序筛选, 更多栏的收藏和分享 */
+public class ShopListTest extends ShopTestBase {
+
+	@Test
+	public void couponsFilterCollectShare() throws Exception {
+		login();
+		PrivilegeListActivity a = Robolectric.buildActivity(PrivilegeListActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.ptr_privilege)).getRefreshableView();
+		ViewGroup bar = (ViewGroup) a.findViewById(R.id.bar_spinner);
+		waitUntil(() -> shown(list, "content").size() == 3);
+		assertEquals(asList("湿地度假酒店周末特惠", "KTV欢唱八折券", "海鲜酒家满100减20"), shown(list, "content"));
+
+		pick(bar, 0, 1); // 美食餐饮
+		waitUntil(() -> shown(list, "content").equals(asList("海鲜酒家满100减20")));
+		assertEquals("美食餐饮", ((TextView) bar.getChildAt(0)).getText());
+		pick(bar, 0, 0);
+		pick(bar, 1, 2); // 珠江街道
+		waitUntil(() -> shown(list, "content").equals(asList("KTV欢唱八折券")));
+		pick(bar, 1, 0);
+		pick(bar, 2, 1); // 最高人气
+		waitUntil(() -> shown(list, "content").equals(asList("海鲜酒家满100减20", "湿地度假酒店周末特惠", "KTV欢唱八折券")));
+
+		// 更多栏: 收藏, 分享
+		View row = row(list, 0);
+		row.findViewById(R.id.iv_more).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.more_bar_layout).getVisibility());
+		row.findViewById(R.id.more_bar_collect_layout).performClick();
+		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		row.findViewById(R.id.more_bar_share_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_plus_share).performClick();
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("海鲜酒家满100减20", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
+
+		// 条目打开详情
+		list.performItemClick(null, 1, 0);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(ShopDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1, detail.getIntExtra("shopid", 0));
+	}
+
+	@Test
+	public void loveLiveAndCityServiceFilterCollectShare() throws Exception {
+		MainActivity.FRAGMENT_NAME = "home";
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.clickHomeIcon("悠游生活");
+		waitUntil(() -> m.findViewById(R.id.ptr_life) != null);
+		ListView list = ((PullToRefreshListView) m.findViewById(R.id.ptr_life)).getRefreshableView();
+		ViewGroup bar = (ViewGroup) m.findViewById(R.id.bar_spinner);
+		waitUntil(() -> shown(list, "content").equals(asList("横沥农家乐摘果", "周末骑行环岛约伴", "南沙湿地一日游")));
+		pick(bar, 0, 2); // 户外运动
+		waitUntil(() -> shown(list, "content").equals(asList("周末骑行环岛约伴")));
+		pick(bar, 0, 0);
+		pick(bar, 2, 1); // 最高人气
+		waitUntil(() -> shown(list, "content").equals(asList("南沙湿地一日游", "横沥农家乐摘果", "周末骑行环岛约伴")));
+		View row = row(list, 0);
+		row.findViewById(R.id.iv_more).performClick();
+		row.findViewById(R.id.more_bar_share_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_plus_share).performClick();
+		Intent chooser = shadowOf(m).getNextStartedActivity();
+		assertEquals("南沙湿地一日游", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
+
+		m.clickHomeIcon("乐汇南沙");
+		waitUntil(() -> m.findViewById(R.id.ptr_home) != null);
+		ListView home = ((PullToRefreshListView) m.findViewById(R.id.ptr_home)).getRefreshableView();
+		waitUntil(() -> shown(home, "content").equals(asList("招聘餐厅服务员", "九成新自行车", "金洲两房出租")));
+		pick((ViewGroup) m.findViewById(R.id.bar_spinner), 1, 4); // 黄阁镇
+		waitUntil(() -> shown(home, "content").equals(asList("九成新自行车")));
+		// 未登录收藏先登录, 登录后收藏成功
+		row = row(home, 0);
+		row.findViewById(R.id.iv_more).performClick();
+		row.findViewById(R.id.more_bar_collect_layout).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		login();
+		row.findViewById(R.id.more_bar_collect_layout).performClick();
+		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
