@@ -1,0 +1,141 @@
+package com.velbevik.nanshaisland.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.kapp.nanshaisland.R;
+import com.velbevik.nanshaisland.ui.activity.PrivilegeListActivity;
+import com.velbevik.nanshaisland.ui.activity.ReleaseDetailActivity;
+import com.velbevik.nanshaisland.ui.activity.ReleaseImageActivity;
+import com.velbevik.nanshaisland.ui.activity.ReleaseRecordListActivity;
+import com.velbevik.nanshaisland.ui.activity.ReleaseTypeActivity;
+import com.velbevik.nanshaisland.ui.activity.ReleaseTypecouponsActivity;
+
+/** 发布: 加号菜单 -> 类型 -> 分类 -> 带图片的表单 -> 提交, 在列表和"我发布的"里看到并删除 */
+public class ReleaseTest extends ShopTestBase {
+
+	static <T extends Activity> T start(Class<T> c, Intent intent) {
+		assertEquals(c.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	static ListView coupons() throws Exception {
+		PrivilegeListActivity a = Robolectric.buildActivity(PrivilegeListActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.ptr_privilege)).getRefreshableView();
+		waitUntil(() -> list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	/** 点列表行的"更多", 分享, 在加号菜单里点发布, 返回打开的界面 */
+	static Intent plusRelease(ListView list) {
+		View row = row(list, 0);
+		row.findViewById(R.id.iv_more).performClick();
+		row.findViewById(R.id.more_bar_share_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_plus_release).performClick();
+		return shadowOf((Activity) list.getContext()).getNextStartedActivity();
+	}
+
+	/** 在表单上点第一个图片位, 从相册选一张图片 */
+	static void pickPhoto(ReleaseDetailActivity d) throws Exception {
+		File png = new File(d.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		d.findViewById(R.id.iv_picture_add1).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
+		Intent pick = shadowOf(d).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(d).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+	}
+
+	static void fill(Activity d, int id, String text) {
+		((TextView) d.findViewById(id)).setText(text);
+	}
+
+	static String error(Activity d, int id) {
+		CharSequence e = ((TextView) d.findViewById(id)).getError();
+		return e == null ? null : e.toString();
+	}
+
+	@Test
+	public void publishShowsInListsAndDeletes() throws Exception {
+		ListView list = coupons();
+		assertTrue(plusRelease(list).getComponent().getClassName().endsWith("LoginActivity"));
+		login();
+		ReleaseTypeActivity type = start(ReleaseTypeActivity.class, plusRelease(list));
+		((ListView) type.findViewById(R.id.lv_release_type)).performItemClick(null, 0, 0); // 优惠券
+		ReleaseTypecouponsActivity category = start(ReleaseTypecouponsActivity.class, shadowOf(type).getNextStartedActivity());
+		ListView categories = (ListView) category.findViewById(R.id.lv_release_type_coupons);
+		waitUntil(() -> categories.getCount() == 5);
+		categories.performItemClick(null, 0, 0); // 美食餐饮
+		Intent form = shadowOf(category).getNextStartedActivity();
+		assertEquals(1, form.getIntExtra("typeId", 0));
+		ActivityController<ReleaseDetailActivity> controller = Robolectric.buildActivity(ReleaseDetailActivity.class, form).setup();
+		ReleaseDetailActivity d = controller.get();
+		assertEquals("优惠券-美食餐饮", ((TextView) d.findViewById(R.id.tv_top_title)).getText());
+
+		d.findViewById(R.id.button_ok).performClick();
+		assertEquals("请添加一张图片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		pickPhoto(d);
+		Bitmap thumb = ((BitmapDrawable) ((ImageView) d.findViewById(R.id.iv_picture_add1)).getDrawable()).getBitmap();
+		assertEquals(d.getResources().getDimensionPixelSize(R.dimen.release_picture_width), thumb.getWidth());
+		d.findViewById(R.id.iv_picture_add1).performClick();
+		Intent preview = shadowOf(d).getNextStartedActivity();
+		assertEquals(ReleaseImageActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(1, preview.getBundleExtra("imgUrls").getStringArrayList("imgUrls").size());
+
+		d.findViewById(R.id.button_ok).performClick();
+		assertEquals("标题不能为空", error(d, R.id.et_title));
+		fill(d, R.id.et_title, "新开茶餐厅八折");
+		fill(d, R.id.et_price, "八折");
+		fill(d, R.id.tv_expiration, "2031-1-31");
+		fill(d, R.id.et_contacts, "吴先生");
+		fill(d, R.id.et_phone, "13800000010");
+		fill(d, R.id.et_address, "南沙区港前大道");
+		fill(d, R.id.et_description, "开业全场八折。");
+		d.findViewById(R.id.button_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> "发布成功，请等待审核".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		controller.destroy();
+
+		assertEquals("新开茶餐厅八折", shown(coupons(), "content").get(0));
+		ReleaseRecordListActivity mine = Robolectric.buildActivity(ReleaseRecordListActivity.class).setup().get();
+		ListView records = ((PullToRefreshListView) mine.findViewById(R.id.ptr_release_record)).getRefreshableView();
+		waitUntil(() -> shown(records, "title").contains("新开茶餐厅八折"));
+		mine.findViewById(R.id.tv_title_right2).performClick(); // 编辑
+		row(records, shown(records, "title").indexOf("新开茶餐厅八折")).findViewById(R.id.layout).performClick();
+		TextView delete = (TextView) mine.findViewById(R.id.tv_title_left1);
+		assertEquals("删除(1)", delete.getText());
+		delete.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_confirm).performClick();
+		waitUntil(() -> "编辑".equals(((TextView) mine.findViewById(R.id.tv_title_right2)).getText().toString()));
+		assertFalse(shown(records, "title").contains("新开茶餐厅八折"));
+		assertEquals(3, shown(records, "title").size());
+		assertEquals(3, shown(coupons(), "content").size());
+	}
+}
