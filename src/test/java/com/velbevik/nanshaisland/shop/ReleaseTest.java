@@ -138,4 +138,43 @@ public class ReleaseTest extends ShopTestBase {
 		assertEquals(3, shown(records, "title").size());
 		assertEquals(3, shown(coupons(), "content").size());
 	}
+
+	static ActivityController<ReleaseDetailActivity> form(int type, int typeId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseDetailActivity.class)
+				.putExtra("title", "发布").putExtra("_f_EQI_c0type", type).putExtra("typeId", typeId);
+		return Robolectric.buildActivity(ReleaseDetailActivity.class, intent).setup();
+	}
+
+	@Test
+	public void requiredFieldsByTypeAndRefusal() throws Exception {
+		login();
+		// 优惠券要截止日期
+		ActivityController<ReleaseDetailActivity> coupon = form(1, 1);
+		ReleaseDetailActivity d = coupon.get();
+		pickPhoto(d);
+		fill(d, R.id.et_title, "标题");
+		d.findViewById(R.id.button_ok).performClick();
+		assertEquals("价钱不能为空", error(d, R.id.et_price));
+		fill(d, R.id.et_price, "10元");
+		d.findViewById(R.id.button_ok).performClick();
+		assertEquals("截止日期不能为空", error(d, R.id.tv_expiration));
+		coupon.destroy();
+		// 悠游生活没有截止日期, 接着要联系人; 服务器拒绝时提示发布失败
+		ActivityController<ReleaseDetailActivity> life = form(2, 99);
+		d = life.get();
+		pickPhoto(d);
+		fill(d, R.id.et_title, "标题");
+		fill(d, R.id.et_price, "10元");
+		d.findViewById(R.id.button_ok).performClick();
+		assertEquals(null, error(d, R.id.tv_expiration));
+		assertEquals("联系人不能为空", error(d, R.id.et_contacts));
+		fill(d, R.id.et_contacts, "吴先生");
+		fill(d, R.id.et_phone, "13800000010");
+		fill(d, R.id.et_address, "南沙");
+		fill(d, R.id.et_description, "描述");
+		d.findViewById(R.id.button_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> "发布失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		life.destroy();
+	}
 }

@@ -99,4 +99,33 @@ public class ShopListTest extends ShopTestBase {
 		row.findViewById(R.id.more_bar_collect_layout).performClick();
 		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void lastPageFilterCombosRepeatCollect() throws Exception {
+		login();
+		PrivilegeListActivity a = Robolectric.buildActivity(PrivilegeListActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.ptr_privilege)).getRefreshableView();
+		ViewGroup bar = (ViewGroup) a.findViewById(R.id.bar_spinner);
+		waitUntil(() -> shown(list, "content").size() == 3);
+		// 上拉: 第二页为空, 提示最后一页, 列表不变
+		a.onPullUpToRefresh(null);
+		waitUntil(() -> "已经是最后一页了...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, shown(list, "content").size());
+		// 分类和区域同时生效
+		pick(bar, 0, 1); // 美食餐饮
+		pick(bar, 1, 1); // 南沙街道
+		waitUntil(() -> shown(list, "content").equals(asList("海鲜酒家满100减20")));
+		assertEquals("南沙街道", ((TextView) bar.getChildAt(1)).getText());
+		pick(bar, 1, 2); // 珠江街道: 没有美食餐饮
+		waitUntil(() -> shown(list, "content").isEmpty());
+		// 重复收藏
+		pick(bar, 1, 0);
+		waitUntil(() -> shown(list, "content").size() == 1);
+		View row = row(list, 0);
+		row.findViewById(R.id.iv_more).performClick();
+		row.findViewById(R.id.more_bar_collect_layout).performClick();
+		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		row.findViewById(R.id.more_bar_collect_layout).performClick();
+		waitUntil(() -> "已收藏过了".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }
