@@ -158,6 +158,13 @@ public class ReleaseTest extends ShopTestBase {
 		fill(d, R.id.et_price, "10元");
 		d.findViewById(R.id.button_ok).performClick();
 		assertEquals("截止日期不能为空", error(d, R.id.tv_expiration));
+		// 预览里删除图片后又要图片
+		d.findViewById(R.id.iv_picture_add1).performClick();
+		ReleaseImageActivity preview = start(ReleaseImageActivity.class, shadowOf(d).getNextStartedActivity());
+		preview.findViewById(R.id.tv_title_right2).performClick(); // 删除
+		assertFalse(((ImageView) d.findViewById(R.id.iv_picture_add1)).getDrawable() instanceof BitmapDrawable);
+		d.findViewById(R.id.button_ok).performClick();
+		assertEquals("请添加一张图片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		coupon.destroy();
 		// 悠游生活没有截止日期, 接着要联系人; 服务器拒绝时提示发布失败
 		ActivityController<ReleaseDetailActivity> life = form(2, 99);

@@ -28,7 +28,13 @@ public class ShopListTest extends ShopTestBase {
 	@Test
 	public void couponsFilterCollectShare() throws Exception {
 		login();
-		PrivilegeListActivity a = Robolectric.buildActivity(PrivilegeListActivity.class).setup().get();
+		MainActivity.FRAGMENT_NAME = "home";
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.clickHomeIcon("乐惠南沙");
+		waitUntil(() -> m.findViewById(R.id.layout_privilege) != null);
+		m.findViewById(R.id.layout_privilege).performClick();
+		Intent open = shadowOf(m).getNextStartedActivity();
+		PrivilegeListActivity a = Robolectric.buildActivity(PrivilegeListActivity.class, open).setup().get();
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.ptr_privilege)).getRefreshableView();
 		ViewGroup bar = (ViewGroup) a.findViewById(R.id.bar_spinner);
 		waitUntil(() -> shown(list, "content").size() == 3);
