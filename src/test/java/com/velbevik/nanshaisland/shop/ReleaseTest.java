@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,6 +36,7 @@ import com.velbevik.nanshaisland.ui.activity.ReleaseImageActivity;
 import com.velbevik.nanshaisland.ui.activity.ReleaseRecordListActivity;
 import com.velbevik.nanshaisland.ui.activity.ReleaseTypeActivity;
 import com.velbevik.nanshaisland.ui.activity.ReleaseTypecouponsActivity;
+import com.velbevik.nanshaisland.ui.activity.ShopDetailActivity;
 
 /** 发布: 加号菜单 -> 类型 -> 分类 -> 带图片的表单 -> 提交, 在列表和"我发布的"里看到并删除 */
 public class ReleaseTest extends ShopTestBase {
@@ -113,7 +115,12 @@ public class ReleaseTest extends ShopTestBase {
 		assertEquals("标题不能为空", error(d, R.id.et_title));
 		fill(d, R.id.et_title, "新开茶餐厅八折");
 		fill(d, R.id.et_price, "八折");
-		fill(d, R.id.tv_expiration, "2031-1-31");
+		d.findViewById(R.id.tv_expiration).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2031, 0, 31);
+		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2031-1-31", ((TextView) d.findViewById(R.id.tv_expiration)).getText().toString());
 		fill(d, R.id.et_contacts, "吴先生");
 		fill(d, R.id.et_phone, "13800000010");
 		fill(d, R.id.et_address, "南沙区港前大道");
@@ -123,7 +130,15 @@ public class ReleaseTest extends ShopTestBase {
 		waitUntil(() -> "发布成功，请等待审核".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		controller.destroy();
 
-		assertEquals("新开茶餐厅八折", shown(coupons(), "content").get(0));
+		list = coupons();
+		assertEquals("新开茶餐厅八折", shown(list, "content").get(0));
+		list.performItemClick(null, 1, 0);
+		ShopDetailActivity detail = start(ShopDetailActivity.class, shadowOf((Activity) list.getContext()).getNextStartedActivity());
+		waitUntil(() -> ShopDetailTest.text(detail, R.id.tv_title).equals("新开茶餐厅八折"));
+		assertEquals("2031-01-31", ShopDetailTest.text(detail, R.id.tv_expiration));
+		assertEquals("13800000010", ShopDetailTest.text(detail, R.id.tv_phone));
+		detail.findViewById(R.id.iv_shop_image).performClick();
+		assertEquals(1, shadowOf(detail).getNextStartedActivity().getBundleExtra("imgUrls").getStringArrayList("imgUrls").size());
 		ReleaseRecordListActivity mine = Robolectric.buildActivity(ReleaseRecordListActivity.class).setup().get();
 		ListView records = ((PullToRefreshListView) mine.findViewById(R.id.ptr_release_record)).getRefreshableView();
 		waitUntil(() -> shown(records, "title").contains("新开茶餐厅八折"));

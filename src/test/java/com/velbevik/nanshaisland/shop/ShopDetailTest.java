@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,6 +75,8 @@ public class ShopDetailTest extends ShopTestBase {
 		ListView list = (ListView) again.findViewById(R.id.comment_listview);
 		waitUntil(() -> shown(list, "content").equals(Arrays.asList("环境很好", "味道不错，性价比高。")));
 		assertEquals("2", text(again, R.id.tv_comment_num));
+		// 再次打开时显示已赞 (status 1)
+		assertEquals(R.drawable.liked_fill, shadowOf(((ImageView) again.findViewById(R.id.like_img)).getDrawable()).getCreatedFromResId());
 
 		a.findViewById(R.id.iv_shop_image).performClick();
 		Intent images = shadowOf(a).getNextStartedActivity();

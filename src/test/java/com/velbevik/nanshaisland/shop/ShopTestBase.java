@@ -1,10 +1,10 @@
 package com.velbevik.nanshaisland.shop;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.RuntimeEnvironment;
 
