@@ -22,6 +22,7 @@ import com.kapp.nanshaisland.R;
 import com.velbevik.nanshaisland.config.Config;
 import com.velbevik.nanshaisland.ui.activity.CommentTextActivity;
 import com.velbevik.nanshaisland.ui.activity.NewsImageActivity;
+import com.velbevik.nanshaisland.ui.activity.PrivilegeListActivity;
 import com.velbevik.nanshaisland.ui.activity.ShopDetailActivity;
 import com.velbevik.nanshaisland.ui.activity.ShopDetailMapActivity;
 
@@ -110,5 +111,18 @@ public class ShopDetailTest extends ShopTestBase {
 		assertEquals("转让", text(home, R.id.tv_supply));
 		assertEquals(0, home.findViewById(R.id.layout_supply).getVisibility());
 		assertEquals(8, home.findViewById(R.id.layout_expiration).getVisibility());
+	}
+
+	@Test
+	public void serverUnreachable() throws Exception {
+		Config.PATH = "http://127.0.0.1:1/nsproject";
+		Config.change();
+		Robolectric.buildActivity(PrivilegeListActivity.class).setup();
+		waitUntil(() -> message().equals("获取消息失败..."));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("shopid", 1).putExtra("_f_EQI_c0type", 1);
+		ShopDetailActivity a = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+		waitUntil(() -> message().equals("获取数据失败"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> a.isFinishing());
 	}
 }
