@@ -461,6 +461,11 @@ public class MainActivity extends BaseFragmentActivity implements
                     if (!lifeInNanshaFragment.goBackWeb()) {
                         exit();
                     }
+                } else if (FRAGMENT_NAME.equalsIgnoreCase(FRAGMENT_WEATHER)) {
+                    // 南沙天气也是网页: 先回到上一页
+                    if (!weatherFragment.goBackWeb()) {
+                        exit();
+                    }
                 } else {
                     exit();
                 }
