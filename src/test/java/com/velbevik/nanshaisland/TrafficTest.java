@@ -1,0 +1,122 @@
+package com.velbevik.nanshaisland;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.kapp.nanshaisland.R;
+import com.velbevik.nanshaisland.ui.activity.MainActivity;
+import com.velbevik.nanshaisland.ui.activity.TrafficLineActivity;
+import com.velbevik.nanshaisland.ui.activity.TrafficLineInfo;
+import com.velbevik.nanshaisland.ui.activity.TrafficMapActivity;
+
+/** 南沙交通: 乘车方案列表 -> 地图路线 -> 步骤列表; 驾车方案直接打开地图; 输入为空或地点未知 */
+public class TrafficTest extends MenuTestBase {
+
+	private MainActivity main;
+
+	/** 在南沙交通界面填写起终点并查询, 打开下一个界面 */
+	private Activity query(String start, String end, int radio) throws Exception {
+		((EditText) main.findViewById(R.id.et_start)).setText(start);
+		((EditText) main.findViewById(R.id.et_end)).setText(end);
+		main.findViewById(radio).performClick();
+		main.findViewById(R.id.btn_search).performClick();
+		return next(main);
+	}
+
+	private static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		waitUntil(() -> true);
+		return a;
+	}
+
+	private static String text(AdapterView<?> list, int position, int id) {
+		View item = list.getAdapter().getView(position, null, list);
+		return ((TextView) item.findViewById(id)).getText().toString();
+	}
+
+	/** 地图每秒刷新一次路线, 返回路线上各点的名称 */
+	private static String route(Activity map) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		List<Marker> markers = ((MapView) map.findViewById(R.id.mapView)).getMap().getMarkers();
+		waitUntil(() -> !markers.isEmpty());
+		StringBuilder s = new StringBuilder();
+		for (Marker m : markers) {
+			s.append(m.getTitle()).append(' ');
+		}
+		return s.toString().trim();
+	}
+
+	@Test
+	public void busRoutesMapAndSteps() throws Exception {
+		main = openMenu("南沙交通");
+		main.findViewById(R.id.btn_search).performClick();
+		assertEquals("请输入起点和终点", ShadowToast.getTextOfLatestToast());
+
+		Activity lines = query("南沙天后宫", "蕉门公园", R.id.rb_bus);
+		AdapterView<?> lv = (AdapterView<?>) lines.findViewById(R.id.lv_line);
+		waitUntil(() -> lv.getCount() == 2);
+		// 直达一条, 换乘一条
+		assertTrue(text(lv, 0, R.id.tv_line).matches("南沙\\d+路"));
+		assertTrue(text(lv, 1, R.id.tv_line).matches("南沙\\d+路 -> 南沙\\d+路"));
+		assertTrue(text(lv, 0, R.id.tv_distance).matches("\\d+\\.\\d公里"));
+		assertTrue(text(lv, 0, R.id.tv_duration).matches("\\d+分钟"));
+
+		lv.performItemClick(null, 0, 0);
+		Activity map = next(lines);
+		assertTrue(map instanceof TrafficMapActivity);
+		assertEquals("南沙天后宫 蕉门公园 蕉门公园 蕉门公园", route(map));
+
+		AdapterView<?> flow = (AdapterView<?>) map.findViewById(R.id.lv_step);
+		flow.performItemClick(null, 0, 0);
+		Activity info = next(map);
+		assertTrue(info instanceof TrafficLineInfo);
+		AdapterView<?> steps = (AdapterView<?>) info.findViewById(R.id.lv_step);
+		assertEquals(2, steps.getCount());
+		assertEquals("1.", text(steps, 0, R.id.tv_number));
+		assertTrue(text(steps, 0, R.id.tv_step).matches("乘坐南沙\\d+路，从南沙天后宫上车，到蕉门公园下车"));
+		assertEquals("步行200米到达蕉门公园", text(steps, 1, R.id.tv_step));
+	}
+
+	@Test
+	public void carRouteOpensMapAndUnknownPlace() throws Exception {
+		main = openMenu("南沙交通");
+		Activity lines = query("南沙天后宫", "蕉门公园", R.id.rb_car);
+		assertTrue(lines instanceof TrafficLineActivity);
+		// 驾车结果直接打开地图, 列表界面关闭
+		Activity map = next(lines);
+		assertTrue(lines.isFinishing());
+		assertTrue(map instanceof TrafficMapActivity);
+		assertTrue(route(map).matches("南沙天后宫 (\\S+) \\1 蕉门公园"));
+
+		// 未知地点: 提示框, 确定后返回
+		lines = query("火星", "蕉门公园", R.id.rb_bus);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("抱歉，未找到结果", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> true);
+		assertTrue(lines.isFinishing());
+	}
+}
