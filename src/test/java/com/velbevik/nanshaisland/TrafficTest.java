@@ -1,6 +1,7 @@
 package com.velbevik.nanshaisland;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -97,6 +100,25 @@ public class TrafficTest extends MenuTestBase {
 		assertEquals("1.", text(steps, 0, R.id.tv_number));
 		assertTrue(text(steps, 0, R.id.tv_step).matches("乘坐南沙\\d+路，从南沙天后宫上车，到蕉门公园下车"));
 		assertEquals("步行200米到达蕉门公园", text(steps, 1, R.id.tv_step));
+
+		// 向右滑过一半宽度关闭界面, 滑得短则复位
+		View layout = info.findViewById(R.id.mSildingFinishLayout);
+		assertTrue(layout.getWidth() > 0);
+		swipe(layout, layout.getWidth() / 3);
+		assertFalse(info.isFinishing());
+		assertEquals(0, layout.getScrollX());
+		swipe(layout, layout.getWidth() * 2 / 3);
+		assertTrue(info.isFinishing());
+	}
+
+	private static void swipe(View v, int dx) {
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] xs = { 5, 5 + dx / 2f, 5 + dx, 5 + dx };
+		for (int i = 0; i < actions.length; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], xs[i], y, 0));
+		}
 	}
 
 	@Test
