@@ -91,15 +91,21 @@ public class TrafficTest extends MenuTestBase {
 		assertTrue(map instanceof TrafficMapActivity);
 		assertEquals("南沙天后宫 蕉门公园 蕉门公园 蕉门公园", route(map));
 
+		// 在路线滑廊中选中换乘路线, 地图改画这条
 		AdapterView<?> flow = (AdapterView<?>) map.findViewById(R.id.lv_step);
-		flow.performItemClick(null, 0, 0);
+		assertEquals(2, flow.getCount());
+		flow.setSelection(1);
+		assertTrue(route(map).matches("南沙天后宫 (\\S+) \\1 蕉门公园 蕉门公园 蕉门公园"));
+
+		flow.performItemClick(null, 1, 1);
 		Activity info = next(map);
 		assertTrue(info instanceof TrafficLineInfo);
 		AdapterView<?> steps = (AdapterView<?>) info.findViewById(R.id.lv_step);
-		assertEquals(2, steps.getCount());
+		assertEquals(3, steps.getCount());
 		assertEquals("1.", text(steps, 0, R.id.tv_number));
-		assertTrue(text(steps, 0, R.id.tv_step).matches("乘坐南沙\\d+路，从南沙天后宫上车，到蕉门公园下车"));
-		assertEquals("步行200米到达蕉门公园", text(steps, 1, R.id.tv_step));
+		assertTrue(text(steps, 0, R.id.tv_step).matches("乘坐南沙\\d+路，从南沙天后宫上车，到\\S+下车"));
+		assertTrue(text(steps, 1, R.id.tv_step).matches("乘坐南沙\\d+路，从\\S+上车，到蕉门公园下车"));
+		assertEquals("步行200米到达蕉门公园", text(steps, 2, R.id.tv_step));
 
 		// 向右滑过一半宽度关闭界面, 滑得短则复位
 		View layout = info.findViewById(R.id.mSildingFinishLayout);
@@ -131,6 +137,10 @@ public class TrafficTest extends MenuTestBase {
 		assertTrue(lines.isFinishing());
 		assertTrue(map instanceof TrafficMapActivity);
 		assertTrue(route(map).matches("南沙天后宫 (\\S+) \\1 蕉门公园"));
+		((AdapterView<?>) map.findViewById(R.id.lv_step)).performItemClick(null, 0, 0);
+		AdapterView<?> steps = (AdapterView<?>) next(map).findViewById(R.id.lv_step);
+		assertEquals(2, steps.getCount());
+		assertTrue(text(steps, 0, R.id.tv_step).matches("从南沙天后宫出发，行驶\\d+米，到达\\S+"));
 
 		// 未知地点: 提示框, 确定后返回
 		lines = query("火星", "蕉门公园", R.id.rb_bus);

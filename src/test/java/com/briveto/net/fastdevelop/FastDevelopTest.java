@@ -141,13 +141,13 @@ public class FastDevelopTest extends AppTestBase {
 		assertEquals("fail", results.get(2));
 		assertEquals("网络连接超时,请重试", ShadowToast.getTextOfLatestToast());
 
-		// 加载框上按返回键: 断开连接, 不等超时
+		// 加载框上按返回键: 断开连接, 不等回复 (2.5 秒后才到)
 		net.getJson(handler, new String[0], new String[0], localUrl + "/slow", "正在加载...");
-		waitUntil(() -> requests.size() == 2 && ShadowDialog.getLatestDialog() != dialog);
-		long start = System.currentTimeMillis();
+		waitUntil(() -> requests.size() == 2);
+		waitUntil(() -> true);
 		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitUntil(() -> results.size() == 4);
-		assertTrue(System.currentTimeMillis() - start < 2000);
+		assertEquals("fail", results.get(3));
 		assertEquals("网络错误,请重试", ShadowToast.getTextOfLatestToast());
 
 		// 没有网络
