@@ -15,7 +15,7 @@ public class PrivilegeFragment extends BaseFragment implements View.OnClickListe
 	
 	private RelativeLayout layout_privilege;
 	private static final String TAG = "PrivilegeFragment";
-	private static final String TITLE = "南沙生活圈";
+	private static final String TITLE = "乐惠南沙";
 	private View contentView;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
