@@ -73,6 +73,12 @@ public abstract class ScreenTestBase extends AppTestBase {
 		});
 	}
 
+	/** 点最新提示框的确定按钮 */
+	protected static void confirmDialog() throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> true);
+	}
+
 	/** 界面上是否有显示这段文字的可见 TextView (如 SuperActivityToast) */
 	protected static boolean shows(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
