@@ -1,0 +1,100 @@
+package com.velbevik.nanshaisland.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.kapp.nanshaisland.R;
+import com.velbevik.nanshaisland.config.Config;
+import com.velbevik.nanshaisland.config.Constant;
+import com.velbevik.nanshaisland.ui.activity.AboutActivity;
+import com.velbevik.nanshaisland.ui.activity.AdviceActivity;
+
+/** 系统设置: 推送开关, 检测更新, 投诉建议, 关于我们, 分享应用 */
+public class SettingsTest extends ScreenTestBase {
+
+	private void openSettings() throws Exception {
+		openMain();
+		menu("系统设置");
+	}
+
+	@Test
+	public void pushToggleIsSaved() throws Exception {
+		openSettings();
+		assertTrue(Constant.isPush(main));
+		click(main, R.id.btn_push);
+		assertFalse(Constant.isPush(main));
+		click(main, R.id.btn_push);
+		assertTrue(Constant.isPush(main));
+	}
+
+	@Test
+	public void updateCheckOffersNewerVersion() throws Exception {
+		openSettings();
+		click(main, R.id.layout_update);
+		waitUntil(() -> "发现新版本 1.1".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		confirmDialog();
+		assertEquals("正在下载新版本...", ShadowToast.getTextOfLatestToast());
+		DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(Config.PATH + "/upload/app/nansha.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+		// 已是服务器的版本
+		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 2;
+		click(main, R.id.layout_update);
+		waitUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void adviceNeedsLoginAndText() throws Exception {
+		openSettings();
+		click(main, R.id.layout_advice);
+		AdviceActivity advice = next(main, AdviceActivity.class);
+		click(advice, R.id.button_ok);
+		waitDialog("您还没有登录，是否现在登录？");
+		loginSeedUser();
+		// 空的建议不发送
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		click(advice, R.id.button_ok);
+		Thread.sleep(300);
+		waitUntil(() -> true);
+		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+		type(advice, R.id.et_advice, "希望增加停车场信息");
+		click(advice, R.id.button_ok);
+		waitDialog("发送投诉建议成功");
+		confirmDialog();
+		assertTrue(advice.isFinishing());
+	}
+
+	@Test
+	public void aboutAndShareApp() throws Exception {
+		openSettings();
+		click(main, R.id.layout_about_us);
+		AboutActivity about = next(main, AboutActivity.class);
+		assertEquals("关于我们", ((TextView) about.findViewById(R.id.tv_top_title)).getText().toString());
+		click(main, R.id.layout_share);
+		Dialog plus = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, plus.findViewById(R.id.tv_plus_release).getVisibility());
+		plus.findViewById(R.id.tv_plus_share).performClick();
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(main.getString(R.string.share_app_text), send.getStringExtra(Intent.EXTRA_TEXT));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+}
