@@ -72,6 +72,9 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 		super.onResume();
 		if(!MyApplication.isLogined()){
 			startActivity(new Intent(getActivity(),LoginActivity.class));
+			// 未登录不停留在账号管理, 否则从登录界面返回时又打开登录界面
+			MainActivity.mAct.clickHomeIcon("本地资讯");
+			MainActivity.mAct.menuDrawerLayout.setSelect();
 		}
 	}
 
