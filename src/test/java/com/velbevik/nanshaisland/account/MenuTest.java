@@ -2,7 +2,9 @@ package com.velbevik.nanshaisland.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +51,13 @@ public class MenuTest extends ScreenTestBase {
 	public void accountItemAsksForLoginWhenLoggedOut() throws Exception {
 		openMain();
 		menu("账号管理");
-		next(main, LoginActivity.class);
+		LoginActivity login = next(main, LoginActivity.class);
+		// 不登录而关闭登录界面: 回到主页, 不再打开登录界面
+		mainController.pause().stop();
+		click(login, R.id.btn_close);
+		mainController.restart().resume();
+		waitUntil(() -> true);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.velbevik.nanshaisland.ui.activity.MainActivity;
 
 /** 账号/设置测试的公共操作: 打开主页, 点菜单, 打开下一个界面, 读对话框和界面文字 */
 public abstract class ScreenTestBase extends AppTestBase {
+	protected ActivityController<MainActivity> mainController;
 	protected MainActivity main;
 
 	@Before
@@ -29,7 +31,8 @@ public abstract class ScreenTestBase extends AppTestBase {
 	}
 
 	protected MainActivity openMain() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		main = mainController.get();
 		waitUntil(() -> true);
 		return main;
 	}
