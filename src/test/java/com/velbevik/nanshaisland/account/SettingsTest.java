@@ -70,8 +70,6 @@ public class SettingsTest extends ScreenTestBase {
 		// 空的建议不发送
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 		click(advice, R.id.button_ok);
-		Thread.sleep(300);
-		waitUntil(() -> true);
 		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
 		type(advice, R.id.et_advice, "希望增加停车场信息");
 		click(advice, R.id.button_ok);
