@@ -13,6 +13,7 @@ import com.briveto.net.fastdevelop.afinal.http.AjaxCallBack;
 import com.briveto.net.fastdevelop.afinal.http.AjaxParams;
 import com.velbevik.nanshaisland.app.MyApplication;
 import com.velbevik.nanshaisland.config.Config;
+import com.velbevik.nanshaisland.config.Constant;
 import com.velbevik.nanshaisland.ui.base.BaseActivity;
 import com.velbevik.nanshaisland.ui.view.SildingFinishLayout;
 import com.velbevik.nanshaisland.util.StringUtils;
@@ -111,7 +112,7 @@ public class AlterPasswordActivity extends BaseActivity implements
 	 * @param newPassword
 	 */
 	public void sendAjaxAlterPassword(int userId, String oldPassword,
-			String newPassword) {
+			final String newPassword) {
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("adid", userId + "");
 		ajaxParams.put("admin.password", oldPassword);
@@ -151,6 +152,8 @@ public class AlterPasswordActivity extends BaseActivity implements
 								break;
 							case 4:
 								cancalDialogProgress();
+								// 自动登录保存的密码也要更新
+								Constant.loginSave(getBaseContext(), MyApplication.getUser_2().getUserName(), newPassword);
 								showToast("修改密码成功");
 								new AlertDialog.Builder(AlterPasswordActivity.this)
 										.setTitle(R.string.tip)
