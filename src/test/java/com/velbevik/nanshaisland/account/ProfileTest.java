@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.kapp.nanshaisland.R;
 import com.velbevik.nanshaisland.app.MyApplication;
 import com.velbevik.nanshaisland.config.Config;
+import com.velbevik.nanshaisland.config.Constant;
 import com.velbevik.nanshaisland.ui.activity.AlterPasswordActivity;
 import com.velbevik.nanshaisland.ui.activity.PersonInformationActivity;
 import com.velbevik.nanshaisland.ui.activity.PhotoCropActivity;
@@ -82,6 +84,7 @@ public class ProfileTest extends ScreenTestBase {
 
 	@Test
 	public void alterPassword() throws Exception {
+		Constant.loginSave(RuntimeEnvironment.getApplication(), "13800138000", "123456");
 		AlterPasswordActivity a = openFromAccount(R.id.layout_password_management, AlterPasswordActivity.class);
 		String[][] cases = { { "", "", "", "请输入原密码" }, { "123456", "654321", "654320", "两次输入的新密码不一致" },
 				{ "123456", "12345", "12345", "请至少输入6位密码" } };
@@ -93,9 +96,9 @@ public class ProfileTest extends ScreenTestBase {
 		waitUntil(() -> shows(a.getWindow().getDecorView(), "原密码有误"));
 		alter(a, "123456", "654321", "654321");
 		waitDialog("修改成功");
-		// 新密码可以登录
+		// 重新启动应用时用新密码自动登录
 		MyApplication.getUser_2().logout();
-		a.sendAjaxLogin("13800138000", "654321");
-		waitDialog("登录成功");
+		openMain();
+		waitUntil(() -> MyApplication.isLogined());
 	}
 }
