@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.kapp.nanshaisland.R;
 import com.velbevik.nanshaisland.app.MyApplication;
@@ -26,6 +27,7 @@ public class StartTest extends ScreenTestBase {
 		assertTrue(adv.isFinishing());
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		assertEquals(View.VISIBLE, guide.findViewById(R.id.btn_start).getVisibility());
 		click(guide, R.id.btn_start);
 		main = next(guide, MainActivity.class);
 		// 菜单和新闻列表
