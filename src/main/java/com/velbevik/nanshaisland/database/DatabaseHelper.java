@@ -141,9 +141,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (db == null) {
 			db = this.getWritableDatabase();
 		}
-		// 按照搜索时间降序排序，最多10条
+		// 按照搜索时间降序排序(同一分钟内后搜的在前)，最多10条
 		Cursor c = db.rawQuery("select * from " + TABLE_NAME_SEARCH
-				+ " order by m_date desc limit 10", null);
+				+ " order by m_date desc, _id desc limit 10", null);
 		return c;
 
 	}
