@@ -9,7 +9,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velbevik.nanshaisland.AppTestBase;
 import com.velbevik.nanshaisland.app.MyApplication;
@@ -47,6 +50,19 @@ public abstract class NewsTestBase extends AppTestBase {
 	static String dialogMessage() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** 界面上 (含 SuperActivityToast) 是否显示着 text */
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (shows(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 等列表有 n 项 (含头部) */
