@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.kapp.nanshaisland.R;
@@ -63,27 +64,45 @@ public class CollectTest extends NewsTestBase {
 		assertEquals(5, open.getIntExtra("newsid", 0));
 		// 编辑 -> 全部删除 -> 确认
 		collect.findViewById(R.id.tv_title_right2).performClick();
-		collect.findViewById(R.id.tv_title_left1).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_confirm).performClick();
-		waitUntil(() -> "编辑".equals(((android.widget.TextView) collect.findViewById(R.id.tv_title_right2)).getText().toString()));
+		assertEquals("全部删除", text(R.id.tv_title_left1));
+		deleteChosen();
+		waitUntil(() -> "编辑".equals(text(R.id.tv_title_right2)));
 		openCollect(0);
 	}
 
+	/** 编辑 -> 删除 -> 确认 */
+	void deleteChosen() {
+		collect.findViewById(R.id.tv_title_left1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_confirm).performClick();
+	}
+
 	@Test
-	public void shopCollectionAndStatusCodes() throws Exception {
+	public void shopCollectionChosenDeleteAndGone() throws Exception {
 		login();
+		new URL(Config.COLLECT_ADD + "?adid=1&szid=5&szdx=1").openStream().close();
 		new URL(Config.COLLECT_ADD + "?adid=1&szid=4&szdx=2").openStream().close();
-		openCollect(1);
+		openCollect(2);
 		assertEquals("南沙湿地一日游", ((Map<?, ?>) list.getItemAtPosition(1)).get("title"));
 		list.performItemClick(null, 1, 0);
 		Intent open = shadowOf(collect).getNextStartedActivity();
 		assertEquals(ShopDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(4, open.getIntExtra("shopid", 0));
+		// 只勾选资讯那一条删除
+		collect.findViewById(R.id.tv_title_right2).performClick();
+		list.getAdapter().getView(2, null, list).findViewById(R.id.layout).performClick();
+		assertEquals("删除(1)", text(R.id.tv_title_left1));
+		deleteChosen();
+		waitUntil(() -> "编辑".equals(text(R.id.tv_title_right2)));
+		openCollect(1);
+		assertEquals("南沙湿地一日游", ((Map<?, ?>) list.getItemAtPosition(1)).get("title"));
 		// 已在别处删除: 提示
 		new URL(Config.COLLECT_DEL + "?adid=1&szid=4&szdx=2").openStream().close();
 		collect.findViewById(R.id.tv_title_right2).performClick();
-		collect.findViewById(R.id.tv_title_left1).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_confirm).performClick();
+		deleteChosen();
 		waitUntil(() -> shows(collect.getWindow().getDecorView(), "无此收藏或收藏已删除"));
+	}
+
+	String text(int id) {
+		return ((TextView) collect.findViewById(id)).getText().toString();
 	}
 }

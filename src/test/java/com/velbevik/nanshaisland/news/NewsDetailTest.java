@@ -12,8 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +72,8 @@ public class NewsDetailTest extends NewsTestBase {
 		detail.findViewById(R.id.iv_news_image).performClick();
 		NewsImageActivity images = next(detail, NewsImageActivity.class);
 		assertEquals("1/2", ((TextView) images.findViewById(R.id.img_num)).getText().toString());
+		((ViewPager) images.findViewById(R.id.vp_content)).setCurrentItem(1);
+		assertEquals("2/2", ((TextView) images.findViewById(R.id.img_num)).getText().toString());
 		// 视频资讯: 点图片播放视频
 		open(4);
 		detail.findViewById(R.id.iv_news_image).performClick();
@@ -98,13 +102,20 @@ public class NewsDetailTest extends NewsTestBase {
 		CommentTextActivity write = next(detail, CommentTextActivity.class);
 		write.findViewById(R.id.comment_text_button).performClick();
 		assertEquals("不能发送空评论", dialogMessage());
-		((TextView) write.findViewById(R.id.comment_text_edit)).setText("航线开了真方便");
+		TextView edit = (TextView) write.findViewById(R.id.comment_text_edit);
+		edit.setText(new String(new char[501]).replace('\0', '字'));
+		// 最多 500 字
+		assertEquals("发表  500/500", ((TextView) write.findViewById(R.id.comment_text_button)).getText().toString());
+		edit.setText("航线开了真方便");
 		write.findViewById(R.id.comment_text_button).performClick();
 		waitUntil(() -> "评论成功,请等待审核..".equals(dialogMessage()));
 		open(2);
 		waitUntil(() -> comments.getCount() == 1);
 		assertEquals("航线开了真方便", comment(0));
 		assertEquals("1", text(R.id.tv_comment_num));
+		// 已赞过: 实心图标
+		ImageView like = (ImageView) detail.findViewById(R.id.like_img);
+		assertEquals(R.drawable.liked_fill, shadowOf(like.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
