@@ -51,6 +51,7 @@ public class PrivilegeListActivity extends SpinnerBarActivity implements View.On
     private int isRefreshItem = -1;
     private static String refreshCommentCount = "";
     int pageNumber;
+    int querySeq; // 筛选条件每变一次加一, 丢弃旧请求的结果
 
     int typeId;
     int areaId;
@@ -367,6 +368,7 @@ public class PrivilegeListActivity extends SpinnerBarActivity implements View.On
      */
     private void queryNewPage() {
         pageNumber = 1;
+        querySeq++;
         privilegeList.clear();
         Sword_2.debug("orderId-->" + orderId);
         queryList(pageNumber++, typeId, areaId, orderId);
@@ -394,6 +396,7 @@ public class PrivilegeListActivity extends SpinnerBarActivity implements View.On
         }
         ajaxParams.put("pager.orderBy", OrderFeild[orderId]);
         ajaxParams.put("_f_EQI_c0type", "1");
+        final int seq = querySeq;
 
         FinalHttp.getUrlWithQueryString(Config.SHOP_LIST, ajaxParams);
         MyApplication.getFinalHttp().get(Config.SHOP_LIST,
@@ -418,6 +421,7 @@ public class PrivilegeListActivity extends SpinnerBarActivity implements View.On
                     public void onSuccess(String t) {
                         super.onSuccess(t);
                         cancalDialogProgress();
+                        if (seq != querySeq) return;
 
                         try {
                             JSONArray jsonArray = new JSONArray(t);

@@ -323,8 +323,10 @@ public class CityServiceFragment extends SinnperBarFragment implements AdapterVi
 	
 	
 	int pageNumber , typeId , areaId , orderId ;
+	int querySeq ; // 筛选条件每变一次加一, 丢弃旧请求的结果
 	private void queryNewPage() {
 		pageNumber = 1 ;
+		querySeq++ ;
 		homeList.clear() ;
 		queryAjaxHomeList(pageNumber++, typeId, areaId, orderId) ;
 	}
@@ -342,6 +344,7 @@ public class CityServiceFragment extends SinnperBarFragment implements AdapterVi
 		if (areaId != 0)  ajaxParams.put("_f_EQL_a0id", new StringBuilder().append(areaId).toString()); 
 		ajaxParams.put("pager.orderBy", OrderFeild[orderId]);  
 		ajaxParams.put("_f_EQI_c0type", "3") ;
+		final int seq = querySeq ;
 		
 		MyApplication.getFinalHttp().get(Config.SHOP_LIST,ajaxParams, new AjaxCallBack<String>() { 
 			/**
@@ -367,6 +370,7 @@ public class CityServiceFragment extends SinnperBarFragment implements AdapterVi
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				cancalDialogProgress() ;
+				if (seq != querySeq) return ;
 				JSONArray jsonArray = null ;
 				try {
 					jsonArray = new JSONArray(t);

@@ -62,6 +62,7 @@ public class LoveLiveFragment extends SinnperBarFragment implements View.OnClick
 	int areaId;
 	int orderId;
 	int pageNumber;
+	int querySeq;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -356,6 +357,7 @@ public class LoveLiveFragment extends SinnperBarFragment implements View.OnClick
 	// 重新获取第一页的数据
 	private void queryNewPage() {
 		pageNumber = 1;
+		querySeq++; // 丢弃旧筛选条件的结果
 		lifeList.clear();
 		queryAjaxLifeList(pageNumber++, typeId, areaId, orderId);
 	}
@@ -379,6 +381,7 @@ public class LoveLiveFragment extends SinnperBarFragment implements View.OnClick
 		ajaxParams.put("pager.orderBy", OrderFeild[orderType]);
 		Log.v(TAG, ajaxParams.getParamString());
 		ajaxParams.put("_f_EQI_c0type", "2");
+		final int seq = querySeq;
 		MyApplication.getFinalHttp().get(Config.SHOP_LIST, ajaxParams,
 				new AjaxCallBack<String>() {
 
@@ -401,6 +404,7 @@ public class LoveLiveFragment extends SinnperBarFragment implements View.OnClick
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						cancalDialogProgress();
+						if (seq != querySeq) return;
 						try {
 							JSONArray jsonArray = new JSONArray(t);
 							final int length = jsonArray.length();
