@@ -49,7 +49,7 @@ public class ReleaseTest extends ShopTestBase {
 	static ListView coupons() throws Exception {
 		PrivilegeListActivity a = Robolectric.buildActivity(PrivilegeListActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.ptr_privilege)).getRefreshableView();
-		waitUntil(() -> list.getAdapter().getCount() > 0);
+		waitUntil(() -> !shown(list, "content").isEmpty()); // 适配器计数含下拉头, 要等数据行
 		return list;
 	}
 
