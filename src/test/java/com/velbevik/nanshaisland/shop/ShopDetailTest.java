@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.kapp.nanshaisland.R;
 import com.velbevik.nanshaisland.config.Config;
 import com.velbevik.nanshaisland.ui.activity.CommentTextActivity;
@@ -92,7 +94,11 @@ public class ShopDetailTest extends ShopTestBase {
 		a.findViewById(R.id.tv_address).performClick();
 		Intent map = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShopDetailMapActivity.class.getName(), map.getComponent().getClassName());
-		assertEquals("南沙区进港大道18号", map.getStringExtra("detail_adress"));
+		assertEquals("南沙大酒店", map.getStringExtra("detail_adress"));
+		// 地图上标出该地址
+		ShopDetailMapActivity m = Robolectric.buildActivity(ShopDetailMapActivity.class, map).setup().get();
+		BaiduMap baiduMap = ((MapView) m.findViewById(R.id.mapView)).getMap();
+		waitUntil(() -> baiduMap.getMarkers().size() == 1);
 	}
 
 	@Test
