@@ -12,7 +12,6 @@ import com.velbevik.nanshaisland.ui.activity.MainActivity;
 public abstract class MenuTestBase extends AppTestBase {
 
 	protected MainActivity openMenu(String name) throws Exception {
-		MainActivity.FRAGMENT_NAME = "";
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewGroup menu = (ViewGroup) main.menuDrawerLayout.findViewById(R.id.layout_menu_list);
 		for (int i = 0; i < menu.getChildCount(); i++) {

@@ -57,7 +57,9 @@ public class StartApp {
 		if (v instanceof AbsListView) {
 			AbsListView list = (AbsListView) v;
 			for (int i = 0; i < list.getCount(); i++) {
-				System.out.println(indent + "- " + list.getItemAtPosition(i));
+				if (list.getItemAtPosition(i) != null) {
+					System.out.println(indent + "- " + list.getItemAtPosition(i));
+				}
 			}
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -38,7 +38,7 @@ public class MenuTest extends ScreenTestBase {
 				{ "南沙天气", WeatherFragment.class, "南沙天气" }, { "我的附近", NearMeFragment.class, "" },
 				{ "站内搜索", SearchFragment.class, "" }, { "账号管理", PersonCenterFragment.class, "账号管理" },
 				{ "系统设置", SettingFragment.class, "系统设置" }, { "本地资讯", NewsListFragment.class, "本地资讯" } };
-		loginSeedUser();
+		login();
 		openMain();
 		for (Object[] item : items) {
 			menu((String) item[0]);

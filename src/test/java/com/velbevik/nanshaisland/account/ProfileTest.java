@@ -32,7 +32,7 @@ import com.velbevik.nanshaisland.ui.activity.PhotoCropActivity;
 public class ProfileTest extends ScreenTestBase {
 
 	private <T extends Activity> T openFromAccount(int item, Class<T> cls) throws Exception {
-		loginSeedUser();
+		login();
 		openMain();
 		menu("账号管理");
 		click(main, item);

@@ -66,7 +66,7 @@ public class SettingsTest extends ScreenTestBase {
 		AdviceActivity advice = next(main, AdviceActivity.class);
 		click(advice, R.id.button_ok);
 		waitDialog("您还没有登录，是否现在登录？");
-		loginSeedUser();
+		login();
 		// 空的建议不发送
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 		click(advice, R.id.button_ok);

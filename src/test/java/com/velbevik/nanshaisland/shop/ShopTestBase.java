@@ -13,16 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.velbevik.nanshaisland.AppTestBase;
-import com.velbevik.nanshaisland.app.MyApplication;
-import com.velbevik.nanshaisland.config.Config;
 
 /** 列表和发布测试的共用步骤 */
 public abstract class ShopTestBase extends AppTestBase {
-
-	/** 以种子用户登录 */
-	static void login() {
-		MyApplication.login(1, "13800138000", "南沙岛民", "1990-05-03", Config.PATH + "null", 0, false, "");
-	}
 
 	/** 列表显示的标题(列表项数据的 key) */
 	static List<String> shown(ListView list, String key) {
