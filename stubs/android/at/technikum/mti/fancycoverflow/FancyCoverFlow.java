@@ -21,10 +21,6 @@ public class FancyCoverFlow extends Gallery {
 	private int maxRotation, actionDistance = ACTION_DISTANCE_AUTO;
 	private final Camera camera = new Camera();
 
-	public FancyCoverFlow(Context context) {
-		this(context, null);
-	}
-
 	public FancyCoverFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setStaticTransformationsEnabled(true);

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

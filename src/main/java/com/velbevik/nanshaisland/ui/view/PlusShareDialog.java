@@ -26,9 +26,6 @@ public class PlusShareDialog extends Dialog implements View.OnClickListener {
 
 	/** 打开界面和分享用的Activity */
 	private Context context;
-	/** 0资讯, 1/2/3商家大类 */
-	private Integer shopType;
-	private String shopId;
 	private int state;
 	private String shareTitle, shareText, shareImgUrl;
 
@@ -74,12 +71,11 @@ public class PlusShareDialog extends Dialog implements View.OnClickListener {
 		}
 	}
 
+	/** 分享用不到商家类型和 id */
 	public void setShopType(Integer shopType) {
-		this.shopType = shopType;
 	}
 
 	public void setShopId(String shopId) {
-		this.shopId = shopId;
 	}
 
 	public void setState(int state) {
