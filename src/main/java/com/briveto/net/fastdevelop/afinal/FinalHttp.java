@@ -59,15 +59,8 @@ public class FinalHttp {
 					conn.setConnectTimeout(TIMEOUT);
 					conn.setReadTimeout(TIMEOUT);
 					conn.setInstanceFollowRedirects(false);
-					if (body != null) {
-						byte[] data = body.getBytes("UTF-8");
-						conn.setDoOutput(true);
-						conn.setFixedLengthStreamingMode(data.length);
-						conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-						OutputStream out = conn.getOutputStream();
-						out.write(data);
-						out.close();
-					}
+					if (body != null)
+						writeForm(conn, body);
 					int code = conn.getResponseCode();
 					if (code >= 300) {
 						errorNo = code;
@@ -97,6 +90,17 @@ public class FinalHttp {
 					callBack.onFailure(t, errorNo, t.getMessage());
 			}
 		});
+	}
+
+	/** 以表单方式 (UTF-8) 写出请求体 */
+	public static void writeForm(HttpURLConnection conn, String body) throws IOException {
+		byte[] data = body.getBytes("UTF-8");
+		conn.setDoOutput(true);
+		conn.setFixedLengthStreamingMode(data.length);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream out = conn.getOutputStream();
+		out.write(data);
+		out.close();
 	}
 
 	/** 流拷贝, 完成后关闭输入流 */

@@ -10,7 +10,6 @@ import com.briveto.net.fastdevelop.listener.FDNetworkExceptionListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -33,16 +32,10 @@ public class FDNetUtil {
 		for (int i = 0; i < keys.length; i++)
 			params.put(keys[i], values[i]);
 		try {
-			byte[] data = params.getParamString().getBytes("UTF-8");
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(connectionTime);
 			conn.setReadTimeout(connectionTime);
-			conn.setDoOutput(true);
-			conn.setFixedLengthStreamingMode(data.length);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(data);
-			out.close();
+			FinalHttp.writeForm(conn, params.getParamString());
 			if (conn.getResponseCode() >= 300)
 				throw new IOException(conn.getResponseMessage());
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
