@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -210,6 +211,13 @@ public class FastDevelopTest extends AppTestBase {
 		loader.displayBitmap(Config.PATH + "/upload/seed/news2.png");
 		waitUntil(() -> bitmaps.size() == 1);
 		assertEquals(64, bitmaps.get(0).getHeight());
+
+		// 自选缓存文件夹后, getPath 指向已缓存的文件
+		loader.setImageSubDirInSDCard("nansha-shops");
+		String own = Config.PATH + "/upload/seed/news3.png?own";
+		loader.displayImage(own, image);
+		waitUntil(() -> loader.getBitmap(own) != null);
+		assertTrue(new File(loader.getPath(own)).exists());
 	}
 
 	@Test

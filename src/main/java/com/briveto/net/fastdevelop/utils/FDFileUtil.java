@@ -12,9 +12,9 @@ public class FDFileUtil {
 		return (dir != null ? dir : context.getCacheDir()).getPath();
 	}
 
-	/** 根目录下的子目录, 不存在时创建 */
+	/** 根目录下的子目录(已是绝对路径则直接使用), 不存在时创建 */
 	public static File getFileCacheDir(Context context, String sub) {
-		File dir = new File(getRootPath(context), sub);
+		File dir = new File(sub).isAbsolute() ? new File(sub) : new File(getRootPath(context), sub);
 		dir.mkdirs();
 		return dir;
 	}
