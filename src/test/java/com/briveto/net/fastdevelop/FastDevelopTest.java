@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -157,6 +159,13 @@ public class FastDevelopTest extends AppTestBase {
 		net.getJson(handler, new String[0], new String[0], Config.NEWS_LIST, null);
 		waitUntil(() -> results.size() == 5);
 		assertEquals("没有网络，请打开网络后重试", ShadowToast.getTextOfLatestToast());
+
+		// 请求结束后移出缓存队列, 不再持有 Activity 和线程
+		for (String name : new String[] { "JsonThreadMap", "PostThreadMap" }) {
+			Field map = FDNetManagement.class.getDeclaredField(name);
+			map.setAccessible(true);
+			waitUntil(() -> !((Map<?, ?>) map.get(net)).containsKey(activity));
+		}
 	}
 
 	@Test

@@ -128,6 +128,8 @@ public class FDNetManagement implements Handler.Callback {
 		String[] values = new String[0];
 		String url;
 		Handler handler;
+		/** 本次请求的加载框文字 (共用字段会被下一个请求改写) */
+		String dialogText = FDNetManagement.this.dialogText;
 
 		public JsonThread(String[] keys, String[] values, String url, Handler handler) {
 			this.keys = keys;
@@ -140,20 +142,20 @@ public class FDNetManagement implements Handler.Callback {
 		public void run() {
 			super.run();
 			if (dialogText != null) {
-				mHandler.sendEmptyMessage(0);
+				mHandler.obtainMessage(0, dialogText).sendToTarget();
 			}
 			handler.sendEmptyMessage(LOAD_START);
 			fdJsonUtil = new FDJsonUtil();
 			Object object = fdJsonUtil.parseJson(context, keys, values, url, connectionTime, this);
 			if (object == null) {
 				handler.sendEmptyMessage(LOAD_FAIL);
-				mHandler.sendEmptyMessage(4);
+				mHandler.obtainMessage(4, this).sendToTarget();
 			} else {
 				Message msg = new Message() ;
 				msg.what = LOAD_SUCCESS ;
 				msg.obj = object ;
 				handler.sendMessage(msg);
-				mHandler.sendEmptyMessage(1);
+				mHandler.obtainMessage(1, this).sendToTarget();
 			}
 		}
 
@@ -184,6 +186,8 @@ public class FDNetManagement implements Handler.Callback {
 		String[] values = new String[0];
 		String url;
 		Handler handler;
+		/** 本次请求的加载框文字 (共用字段会被下一个请求改写) */
+		String dialogText = FDNetManagement.this.dialogText;
 
 		public PostThread(String[] keys, String[] values, String url,
 				Handler handler) {
@@ -197,7 +201,7 @@ public class FDNetManagement implements Handler.Callback {
 		public void run() {
 			super.run();
 			if (dialogText != null) {
-				mHandler.sendEmptyMessage(0);
+				mHandler.obtainMessage(0, dialogText).sendToTarget();
 			}
 			handler.sendEmptyMessage(LOAD_START);
 			fdNetUtil = new FDNetUtil();
@@ -205,14 +209,14 @@ public class FDNetManagement implements Handler.Callback {
 					url, connectionTime, this);
 			if (object == null) {
 				handler.sendEmptyMessage(LOAD_FAIL);
-				mHandler.sendEmptyMessage(4);
+				mHandler.obtainMessage(4, this).sendToTarget();
 			} else {
 				Message msg = new Message() ;
 				msg.what = LOAD_SUCCESS ;
 				msg.obj = object ;
 				System.out.println("object:::"+object);
 				handler.sendMessage(msg);
-				mHandler.sendEmptyMessage(1);
+				mHandler.obtainMessage(1, this).sendToTarget();
 			}
 		}
 
@@ -240,10 +244,13 @@ public class FDNetManagement implements Handler.Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		// 请求结束 (obj 为该请求的线程), 移出缓存队列
+		JsonThreadMap.values().remove(msg.obj);
+		PostThreadMap.values().remove(msg.obj);
 		switch (msg.what) {
 		case 0:
 			if (context != null) {
-				dialog = FDDialogUtil.create(context, dialogText, null, null, null, 1);
+				dialog = FDDialogUtil.create(context, (String) msg.obj, null, null, null, 1);
 				dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 					@Override
