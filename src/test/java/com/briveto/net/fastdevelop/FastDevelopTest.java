@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -238,6 +239,8 @@ public class FastDevelopTest extends AppTestBase {
 				events.add("message " + objects[0]);
 				if (events.size() == 1) {
 					service[0].callBack();
+				} else {
+					MessageService.messageConfig.setCallBack(false);
 				}
 			}
 
@@ -256,7 +259,6 @@ public class FastDevelopTest extends AppTestBase {
 		config.setCallBackKey(new String[] { "ack" });
 		config.setCallBackValues(new String[] { "1" });
 		config.setCallBackURL(localUrl + "/callback");
-		config.setSleepTime(10);
 
 		Context app = RuntimeEnvironment.getApplication();
 		MessageService.getMessageService(app, config);
@@ -264,9 +266,18 @@ public class FastDevelopTest extends AppTestBase {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		service[0] = controller.create().get();
 		controller.handleIntent();
-		waitUntil(() -> events.size() == 3);
-		assertEquals(Arrays.asList("message {\"n\":1}", "callback {\"n\":2}", "message {\"n\":3}"), events);
-		assertEquals(Arrays.asList("/message?uid=1", "/callback?ack=1", "/message?uid=1"), requests);
+		// 回调后和不需回调时, 都等轮询间隔 (5 秒) 到了才再拉取, 其间主线程不停
+		for (int n = 2; n <= 3; n++) {
+			int size = n;
+			waitUntil(() -> events.size() == size);
+			Thread.sleep(300);
+			waitUntil(() -> true);
+			assertEquals(size, requests.size());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		}
+		waitUntil(() -> events.size() == 4);
+		assertEquals(Arrays.asList("message {\"n\":1}", "callback {\"n\":2}", "message {\"n\":3}", "message {\"n\":4}"), events);
+		assertEquals(Arrays.asList("/message?uid=1", "/callback?ack=1", "/message?uid=1", "/message?uid=1"), requests);
 	}
 
 	/** 带注解的数据项 */

@@ -44,7 +44,6 @@ public class MessageService extends IntentService {
     }
     public static MessageService getMessageService(Context context,MessageConfig messageConfig){
         if(!FDActivityManagerUtil.isServiceRunning(context, MessageService.class.toString())){
-            messageService = new MessageService();
             Intent intent = new Intent(context, MessageService.class);
             context.startService(intent);
         }
@@ -102,12 +101,7 @@ public class MessageService extends IntentService {
                     break;
                 case FDNetManagement.LOAD_SUCCESS:
                     messageConfig.getMessageListener().callBackComplete(msg.obj );
-                    try {
-                        Thread.sleep(messageConfig.getSleepTime()) ;
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    getMessage();
+                    postDelayed(nextGetMessage, messageConfig.getSleepTime());
                 default:
                     break;
             }
@@ -117,12 +111,15 @@ public class MessageService extends IntentService {
     /** 不需要回调时，等待间隔后继续拉取消息 */
     private void hasNextGetMessage(){
         if(!messageConfig.isCallBack()){
-            try {
-                Thread.sleep(messageConfig.getSleepTime()) ;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            getMessage();
+            getMessageHandler.postDelayed(nextGetMessage, messageConfig.getSleepTime());
         }
     }
+
+    /** 继续拉取消息 (在主线程延时执行, 不阻塞主线程) */
+    private Runnable nextGetMessage = new Runnable() {
+        @Override
+        public void run() {
+            getMessage();
+        }
+    };
 }
