@@ -2,6 +2,7 @@ package com.briveto.net.fastdevelop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -228,6 +229,12 @@ public class FastDevelopTest extends AppTestBase {
 		loader.displayImage(own, image);
 		waitUntil(() -> loader.getBitmap(own) != null);
 		assertTrue(new File(loader.getPath(own)).exists());
+
+		// 设置默认图片后, 没有图片的视图显示默认图片
+		loader.setDefaultImage(R.drawable.circle_white);
+		ImageView empty = new ImageView(activity);
+		loader.displayDefaultImage(empty);
+		assertNotNull(empty.getBackground());
 	}
 
 	@Test

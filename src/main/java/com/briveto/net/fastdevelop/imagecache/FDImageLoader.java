@@ -2,6 +2,7 @@ package com.briveto.net.fastdevelop.imagecache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -10,6 +11,7 @@ import com.briveto.net.fastdevelop.listener.FDImageLoaderListener;
 import com.briveto.net.fastdevelop.utils.FDFileUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -182,23 +184,22 @@ public class FDImageLoader{
 	 * @param res
 	 */
 	public void setDefaultImage(int res) {
+		defaultImage = res;
+		defaultBitmap = BitmapFactory.decodeResource(context.getResources(), res);
 		finalBitmap.configLoadingImage(res);
 	}
 	
-	public static void CopyStream(InputStream is, OutputStream os)
+	/** 流拷贝, 读写出错时抛出异常 */
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException
 	{
 	    final int buffer_size=1024;
-	    try
+	    byte[] bytes=new byte[buffer_size];
+	    for(;;)
 	    {
-	        byte[] bytes=new byte[buffer_size];
-	      for(;;)
-	      {
 	        int count=is.read(bytes, 0, buffer_size);
 	        if(count==-1)
 	            break;
 	        os.write(bytes, 0, count);
-	      }
 	    }
-	    catch(Exception ex){}
 	}
 }
