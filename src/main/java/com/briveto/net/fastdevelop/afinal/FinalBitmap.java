@@ -88,12 +88,13 @@ public class FinalBitmap {
 	}
 
 	public Bitmap getBitmapFromCache(String url) {
-		return memoryCache.get(url);
+		return memoryCache.get(url + "#" + maxWidth);
 	}
 
 	private void load(final View v, final String url, final int width, final DownPicListener listener) {
 		viewUrls.put(v, url);
-		Bitmap bitmap = memoryCache.get(url);
+		// 内存缓存按地址和显示宽度区分, 小图不会用于更宽的显示
+		Bitmap bitmap = memoryCache.get(url + "#" + width);
 		if (bitmap != null) {
 			show(v, bitmap, listener);
 			return;
@@ -107,7 +108,7 @@ public class FinalBitmap {
 				final Bitmap bitmap = decode(url, width, height);
 				if (bitmap == null)
 					return;
-				memoryCache.put(url, bitmap);
+				memoryCache.put(url + "#" + width, bitmap);
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
@@ -141,13 +142,18 @@ public class FinalBitmap {
 				file = new File(diskCachePath, String.valueOf(url.hashCode()));
 				if (!file.exists()) {
 					file.getParentFile().mkdirs();
-					File tmp = new File(file.getPath() + ".tmp");
+					// 每个线程各用一个临时文件, 同一地址同时下载时不互相覆盖
+					File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10 * 1000);
 					conn.setReadTimeout(10 * 1000);
 					OutputStream out = new FileOutputStream(tmp);
-					FinalHttp.copy(conn.getInputStream(), out);
-					out.close();
+					try {
+						FinalHttp.copy(conn.getInputStream(), out);
+					} finally {
+						out.close();
+						conn.disconnect();
+					}
 					tmp.renameTo(file);
 				}
 			}

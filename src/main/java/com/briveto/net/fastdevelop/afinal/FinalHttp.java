@@ -44,7 +44,7 @@ public class FinalHttp {
 	}
 
 	public static String getUrlWithQueryString(String url, AjaxParams params) {
-		return url + "?" + params.getParamString();
+		return url + (url.contains("?") ? "&" : "?") + params.getParamString();
 	}
 
 	private void send(final String url, final String body, final String target, final AjaxCallBack callBack) {
@@ -68,8 +68,12 @@ public class FinalHttp {
 					}
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					OutputStream out = target == null ? bytes : new FileOutputStream(target);
-					copy(conn.getInputStream(), out);
-					out.close();
+					try {
+						copy(conn.getInputStream(), out);
+					} finally {
+						out.close();
+						conn.disconnect();
+					}
 					deliver(handler, callBack, target == null ? bytes.toString("UTF-8") : new File(target), null, 0);
 				} catch (Exception e) {
 					deliver(handler, callBack, null, e, errorNo);
