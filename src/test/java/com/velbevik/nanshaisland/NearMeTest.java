@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
@@ -70,6 +71,6 @@ public class NearMeTest extends MenuTestBase {
 		waitUntil(() -> true);
 		Intent geo = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, geo.getAction());
-		assertEquals("geo:0,0?q=不存在的地方", geo.getData().toString());
+		assertEquals("geo:0,0?q=" + Uri.encode("不存在的地方"), geo.getData().toString());
 	}
 }

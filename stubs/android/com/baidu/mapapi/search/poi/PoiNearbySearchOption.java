@@ -1,9 +1,10 @@
-// 百度地图 SDK 的替身: 周边检索参数 (位置与半径不参与替身的检索)
+// 百度地图 SDK 的替身: 周边检索参数 (位置不参与替身的检索)
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class PoiNearbySearchOption {
+	int radius;
 	String keyword = "";
 	int pageCapacity = 10;
 	int pageNum;
@@ -18,6 +19,7 @@ public class PoiNearbySearchOption {
 	}
 
 	public PoiNearbySearchOption radius(int radius) {
+		this.radius = radius;
 		return this;
 	}
 

@@ -19,11 +19,15 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
-	/** 名称包含关键字的地点, 按页返回 */
+	public void destroy() {
+		listener = null;
+	}
+
+	/** 名称包含关键字的地点, 按页返回 (半径为 0 时范围内没有地点) */
 	public void searchNearby(PoiNearbySearchOption option) {
 		List<PoiInfo> found = new ArrayList<PoiInfo>();
 		for (PoiInfo p : Places.ALL) {
-			if (p.name.contains(option.keyword)) found.add(p);
+			if (option.radius > 0 && p.name.contains(option.keyword)) found.add(p);
 		}
 		final PoiResult result = new PoiResult();
 		int from = option.pageNum * option.pageCapacity;
@@ -34,7 +38,7 @@ public class PoiSearch {
 		}
 		Places.post(new Runnable() {
 			public void run() {
-				listener.onGetPoiResult(result);
+				if (listener != null) listener.onGetPoiResult(result);
 			}
 		});
 	}
@@ -51,7 +55,7 @@ public class PoiSearch {
 		}
 		Places.post(new Runnable() {
 			public void run() {
-				listener.onGetPoiDetailResult(result);
+				if (listener != null) listener.onGetPoiDetailResult(result);
 			}
 		});
 	}

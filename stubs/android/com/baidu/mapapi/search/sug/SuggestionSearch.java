@@ -15,6 +15,10 @@ public class SuggestionSearch {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public void requestSuggestion(SuggestionSearchOption option) {
 		final SuggestionResult result = new SuggestionResult();
 		for (PoiInfo p : Places.ALL) {
@@ -26,7 +30,7 @@ public class SuggestionSearch {
 		}
 		Places.post(new Runnable() {
 			public void run() {
-				listener.onGetSuggestionResult(result);
+				if (listener != null) listener.onGetSuggestionResult(result);
 			}
 		});
 	}
