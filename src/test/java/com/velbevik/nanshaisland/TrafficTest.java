@@ -2,6 +2,7 @@ package com.velbevik.nanshaisland;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,11 @@ public class TrafficTest extends MenuTestBase {
 		assertTrue(text(lv, 0, R.id.tv_distance).matches("\\d+\\.\\d公里"));
 		assertTrue(text(lv, 0, R.id.tv_duration).matches("\\d+分钟"));
 
+		lv.performItemClick(null, 0, 0);
+		// 路线检索结果到达前点击路线卡片: 不崩溃, 不打开步骤列表
+		Activity early = Robolectric.buildActivity(TrafficMapActivity.class, shadowOf(lines).getNextStartedActivity()).create().start().resume().get();
+		((AdapterView<?>) early.findViewById(R.id.lv_step)).performItemClick(null, 0, 0);
+		assertNull(shadowOf(early).getNextStartedActivity());
 		lv.performItemClick(null, 0, 0);
 		Activity map = next(lines);
 		assertTrue(map instanceof TrafficMapActivity);

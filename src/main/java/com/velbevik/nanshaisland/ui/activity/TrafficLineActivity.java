@@ -256,8 +256,11 @@ public class TrafficLineActivity extends BaseActivity implements
 				String distance = StringUtils.parseDistance(line.getDistance());
 				String duration = StringUtils.parseDuration(line.getDuration());
 				addListData(stepLine, distance, duration);
-				goToDriving();
 
+			}
+			// 打开第一条驾车路线的地图
+			if (linesNum > 0) {
+				goToDriving();
 			}
 		}
 		lineAdapter.notifyDataSetChanged();

@@ -130,6 +130,10 @@ public class TrafficMapActivity extends BaseActivity {
 
 	        @Override
 	        public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+	        	// 路线检索结果未到时不处理
+	        	if (tabIndex == 1 && transitRouteLines == null || tabIndex == 2 && drivingRouteLines == null) {
+	        		return;
+	        	}
 	        	ArrayList<String> steps = new ArrayList<String>();
 	    		if (tabIndex==1) {
 	    			TransitRouteLine line = transitRouteLines.get(position);
@@ -166,6 +170,7 @@ public class TrafficMapActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
+		nHandler.removeMessages(UPDATE_OVERLAY);
 		mMapView.onPause();
 		super.onPause();
 	}
