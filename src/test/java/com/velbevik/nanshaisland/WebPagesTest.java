@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,5 +57,16 @@ public class WebPagesTest extends MenuTestBase {
 		check("南沙生活圈", "http://www.life-portal.example/cic");
 		check("特产商城", "http://s.m.taobao.com/h5?q=%E5%8D%97%E6%B2%99%E7%89%B9%E4%BA%A7");
 		check("南沙天气", "http://m.weather.com.cn/mweather/101280101.shtml");
+	}
+
+	@Test
+	public void longPressLinkNoAppHandles() throws Exception {
+		MainActivity main = openMenu("南沙生活圈");
+		WebView web = findWebView(main.findViewById(R.id.content));
+		// 长按没有应用能打开的链接: 提示而不崩溃
+		shadowOf(main.getApplication()).checkActivities(true);
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "weixin://dl/chat"));
+		shadowOf(web).getOnLongClickListener().onLongClick(web);
+		assertEquals("找不到可以打开该链接的应用", ShadowToast.getTextOfLatestToast());
 	}
 }

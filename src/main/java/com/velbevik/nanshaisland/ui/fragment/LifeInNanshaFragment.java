@@ -2,6 +2,7 @@ package com.velbevik.nanshaisland.ui.fragment;
 
 import Sword.tools.Sword_2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.kapp.nanshaisland.R;
 import com.velbevik.nanshaisland.ui.activity.MainActivity;
@@ -90,7 +92,11 @@ public class LifeInNanshaFragment extends BaseFragment {
 				Uri uri = Uri.parse(hitTestResult.getExtra());
 				//调用系统的浏览器
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(getActivity(), "找不到可以打开该链接的应用", Toast.LENGTH_SHORT).show();
+				}
 				return false;
 			}
 		});
