@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.SharedPreferences;
 
 import com.kapp.nanshaisland.R;
 import com.velbevik.nanshaisland.app.MyApplication;
+import com.velbevik.nanshaisland.config.Config;
 import com.velbevik.nanshaisland.config.Constant;
+import com.velbevik.nanshaisland.ui.activity.AlterPasswordActivity;
 import com.velbevik.nanshaisland.ui.activity.LoginActivity;
 import com.velbevik.nanshaisland.ui.activity.RegisterActivity;
 
@@ -87,5 +94,25 @@ public class AccountTest extends ScreenTestBase {
 		assertEquals("点击登录", header());
 		assertFalse(MyApplication.isLogined());
 		assertFalse(sp.getBoolean("isLogin", false));
+	}
+
+	@Test
+	public void passwordsSentInPostBody() throws Exception {
+		List<String> sent = new CopyOnWriteArrayList<>();
+		Config.LOGIN = Config.ALTER_PASSWORD = record(sent, "{\"status\":7}");
+		// 启动时用记住的账号自动登录, 登录界面登录, 修改密码
+		Constant.loginSave(RuntimeEnvironment.getApplication(), "13800138000", "123456");
+		openMain();
+		waitUntil(() -> sent.size() == 1);
+		login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800138000", "123456", "密码有误！");
+		login();
+		AlterPasswordActivity alter = Robolectric.buildActivity(AlterPasswordActivity.class).setup().get();
+		type(alter, R.id.ed_oldpsw_alter_psw, "123456");
+		type(alter, R.id.ed_newpsw_alter_psw, "654321");
+		type(alter, R.id.ed_againpsw_alter_psw, "654321");
+		click(alter, R.id.button_ok);
+		waitUntil(() -> sent.size() == 3);
+		String login = "POST / admin.username=13800138000&admin.password=123456";
+		assertEquals(Arrays.asList(login, login, "POST / adid=1&admin.password=123456&newpassword=654321"), sent);
 	}
 }

@@ -2,6 +2,12 @@ package com.velbevik.nanshaisland.account;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.List;
+
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -11,7 +17,9 @@ import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.briveto.net.fastdevelop.afinal.FinalHttp;
 import com.kapp.nanshaisland.R;
+import com.sun.net.httpserver.HttpServer;
 import com.velbevik.nanshaisland.AppTestBase;
 import com.velbevik.nanshaisland.ui.activity.MainActivity;
 
@@ -19,6 +27,30 @@ import com.velbevik.nanshaisland.ui.activity.MainActivity;
 public abstract class ScreenTestBase extends AppTestBase {
 	protected ActivityController<MainActivity> mainController;
 	protected MainActivity main;
+	private HttpServer recorder;
+
+	/** 本地记录服务器: 把每个请求记成 "方法 URL 请求体" 加入 sent, 回复 reply; 返回它的地址 */
+	protected String record(List<String> sent, String reply) throws IOException {
+		recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		recorder.createContext("/", ex -> {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			FinalHttp.copy(ex.getRequestBody(), body);
+			sent.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + body.toString("UTF-8"));
+			byte[] b = reply.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		recorder.start();
+		return "http://127.0.0.1:" + recorder.getAddress().getPort() + "/";
+	}
+
+	@After
+	public void stopRecorder() {
+		if (recorder != null) {
+			recorder.stop(0);
+		}
+	}
 
 	protected MainActivity openMain() throws Exception {
 		mainController = Robolectric.buildActivity(MainActivity.class).setup();

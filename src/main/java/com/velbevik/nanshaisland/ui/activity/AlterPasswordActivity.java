@@ -118,7 +118,7 @@ public class AlterPasswordActivity extends BaseActivity implements
 		ajaxParams.put("admin.password", oldPassword);
 		ajaxParams.put("newpassword", newPassword);
 		FinalHttp finalHttp = new FinalHttp();
-		finalHttp.get(Config.ALTER_PASSWORD, ajaxParams,
+		finalHttp.post(Config.ALTER_PASSWORD, ajaxParams,
 				new AjaxCallBack<String>() {
 
 					@Override

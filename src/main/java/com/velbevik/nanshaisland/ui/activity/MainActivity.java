@@ -371,7 +371,7 @@ public class MainActivity extends BaseFragmentActivity implements
         params.put("admin.password", password);
         MyApplication.getFinalHttp();
         FinalHttp.getUrlWithQueryString(Config.LOGIN, params);
-        MyApplication.getFinalHttp().get(Config.LOGIN, params, new AjaxCallBack<String>() {
+        MyApplication.getFinalHttp().post(Config.LOGIN, params, new AjaxCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 cancalDialogProgress();
