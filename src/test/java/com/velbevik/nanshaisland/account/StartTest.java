@@ -1,13 +1,21 @@
 package com.velbevik.nanshaisland.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -44,5 +52,23 @@ public class StartTest extends ScreenTestBase {
 		openMain();
 		waitUntil(() -> MyApplication.isLogined());
 		assertEquals("南沙岛民", header());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void advertisementGoesHomeAfterFiveSecondsUnlessLeft() throws Exception {
+		Constant.setFirst(RuntimeEnvironment.getApplication(), false);
+		// 五秒内按返回键离开: 不再打开主页
+		Advertisement.adv_bit = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		ActivityController<Advertisement> left = Robolectric.buildActivity(Advertisement.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
+		// 五秒后打开主页, 广告页关闭时还能绘制
+		Advertisement adv = Robolectric.buildActivity(Advertisement.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(MainActivity.class.getName(), shadowOf(adv).getNextStartedActivity().getComponent().getClassName());
+		adv.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 	}
 }

@@ -92,6 +92,13 @@ public class Advertisement extends BaseActivity{
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 离开广告页后不再打开主页
+		mHandler.removeMessages(GO_HOME);
+		super.onDestroy();
+	}
+
 	public void findView() {
 		this.iv_close = (ImageView) this.findViewById(R.id.iv_close);
 		this.iv_adv = (ImageView) this.findViewById(R.id.iv_adv);
@@ -103,6 +110,8 @@ public class Advertisement extends BaseActivity{
 		finish();
 		// 释放广告图片资源
 		if(adv_bit!=null){
+			// 先从界面上取下, 关闭动画绘制时不会用到已回收的图片
+			iv_adv.setImageBitmap(null);
 			adv_bit.recycle();
 		}
 		adv_bit = null;
