@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -17,6 +18,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.velbevik.nanshaisland.config.Config;
 import com.velbevik.nanshaisland.config.Constant;
 import com.velbevik.nanshaisland.ui.activity.AboutActivity;
 import com.velbevik.nanshaisland.ui.activity.AdviceActivity;
+import com.velbevik.nanshaisland.ui.base.BaseActivity;
 
 /** 系统设置: 推送开关, 检测更新, 投诉建议, 关于我们, 分享应用 */
 public class SettingsTest extends ScreenTestBase {
@@ -94,5 +97,23 @@ public class SettingsTest extends ScreenTestBase {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(main.getString(R.string.share_app_text), send.getStringExtra(Intent.EXTRA_TEXT));
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** 标题栏右边是文字按钮的界面 */
+	public static class RightTextActivity extends BaseActivity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			setContentView(R.layout.activity_advice);
+			initTitleBar("投诉建议", null, null, null, "完成");
+		}
+	}
+
+	@Test
+	public void titleBarTextOnTheRight() throws Exception {
+		RightTextActivity a = Robolectric.buildActivity(RightTextActivity.class).setup().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_title_left1).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.tv_title_left1).getVisibility());
+		assertTrue(shows(a.findViewById(R.id.tv_title_right2), "完成"));
 	}
 }
