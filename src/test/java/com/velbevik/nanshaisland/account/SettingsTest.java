@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.kapp.nanshaisland.R;
+import com.velbevik.nanshaisland.app.MyApplication;
 import com.velbevik.nanshaisland.config.Config;
 import com.velbevik.nanshaisland.config.Constant;
 import com.velbevik.nanshaisland.ui.activity.AboutActivity;
@@ -75,6 +76,14 @@ public class SettingsTest extends ScreenTestBase {
 		click(advice, R.id.button_ok);
 		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
 		type(advice, R.id.et_advice, "希望增加停车场信息");
+		// 服务器上已没有这个用户: 发送失败, 保留输入, 不关闭界面
+		MyApplication.login(99, "13900000009", "岛民", "", "", 0, false, "");
+		click(advice, R.id.button_ok);
+		waitDialog("无此用户id");
+		confirmDialog();
+		assertFalse(advice.isFinishing());
+		assertEquals("希望增加停车场信息", ((TextView) advice.findViewById(R.id.et_advice)).getText().toString());
+		login();
 		click(advice, R.id.button_ok);
 		waitDialog("发送投诉建议成功");
 		confirmDialog();

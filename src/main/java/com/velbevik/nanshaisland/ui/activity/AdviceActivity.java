@@ -118,7 +118,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 				try {
 					String message = "收到未知消息";
 					JSONObject json = new JSONObject(t);
-					int status = json.getInt(Parameter.STATUS);
+					final int status = json.getInt(Parameter.STATUS);
 					switch (status) {
 					case 1:
 						message = "系统错误";
@@ -130,18 +130,24 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 						message = "发送投诉建议成功";
 						break;
 					}
-					et_advice.setText("");
+					// 发送成功才清空并关闭, 失败时保留输入
+					if (status == 3) {
+						et_advice.setText("");
+					}
 					showDialogMessage(message,
 							new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									AdviceActivity.this.onBackPressed();
+									if (status == 3) {
+										AdviceActivity.this.onBackPressed();
+									}
 								}
 							});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showDialogMessage("发送失败...", null);
 				}
 				super.onSuccess(t);
 			}
