@@ -106,6 +106,10 @@ public class SettingsTest extends ScreenTestBase {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(main.getString(R.string.share_app_text), send.getStringExtra(Intent.EXTRA_TEXT));
 		assertNull(shadowOf(main).getNextStartedActivity());
+		// 没有应用市场的设备
+		shadowOf(main.getApplication()).checkActivities(true);
+		click(main, R.id.layout_market);
+		assertEquals("找不到应用市场", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** 标题栏右边是文字按钮的界面 */

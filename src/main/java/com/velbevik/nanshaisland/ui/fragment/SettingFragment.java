@@ -1,6 +1,7 @@
 package com.velbevik.nanshaisland.ui.fragment;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.kapp.nanshaisland.R;
 import com.velbevik.nanshaisland.config.Constant;
@@ -178,6 +180,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
-		startActivity(intent);
+		try
+		{
+			startActivity(intent);
+		} catch (ActivityNotFoundException e)
+		{
+			// 设备上没有应用市场
+			Toast.makeText(getActivity(), "找不到应用市场", Toast.LENGTH_SHORT).show();
+		}
 	}
 }
