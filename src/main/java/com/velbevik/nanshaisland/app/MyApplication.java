@@ -33,12 +33,14 @@ public class MyApplication extends Application {
 		user = new User(null, null);
 		user.logout();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-		// 取最近一次定位作为当前位置
+		// 取各定位方式中最近一次定位作为当前位置
 		coordinate = new Coordinate();
 		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		long time = Long.MIN_VALUE;
 		for (String provider : locationManager.getProviders(true)) {
 			Location location = locationManager.getLastKnownLocation(provider);
-			if (location != null) {
+			if (location != null && location.getTime() >= time) {
+				time = location.getTime();
 				coordinate.isLocation = true;
 				coordinate.lon = location.getLongitude();
 				coordinate.lat = location.getLatitude();

@@ -68,6 +68,7 @@ public class CheckForUpdate {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "检测更新失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 

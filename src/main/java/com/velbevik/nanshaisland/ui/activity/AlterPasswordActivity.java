@@ -175,8 +175,10 @@ public class AlterPasswordActivity extends BaseActivity implements
 							cancalDialogProgress();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							cancalDialogProgress();
+							showToast("修改密码失败");
 						}
-						super.onStart();
+						super.onSuccess(t);
 					}
 
 				});

@@ -250,6 +250,7 @@ public class PersonInformationActivity extends BaseActivity implements
 			} catch (Exception exception) {
 				exception.getStackTrace();
 				Sword_2.debug(exception);
+				showToast("修改头像失败");
 			} finally {
 				try {
 					if (fOut != null)
@@ -277,6 +278,7 @@ public class PersonInformationActivity extends BaseActivity implements
 			} catch (Exception exception) {
 				exception.getStackTrace();
 				Sword_2.debug(exception);
+				pAct.showToast("修改头像失败");
 			} finally {
 				try {
 					if (fOut != null)
@@ -364,7 +366,7 @@ public class PersonInformationActivity extends BaseActivity implements
 			case R.id.button_ok:
 				int userId = MyApplication.getUser_2().getId();
 				if (!et_nickName.getText().toString()
-						.equalsIgnoreCase(lastName)) {
+						.equals(lastName)) {
 					showSendDialog();
 					sendAjaxAlterNickName(userId, et_nickName.getText()
 							.toString());
@@ -450,6 +452,7 @@ public class PersonInformationActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							updateName = 1;
 						}
 						if (!tv_birthday.getText().toString()
 								.equalsIgnoreCase(lastBirDay)) {
@@ -515,6 +518,8 @@ public class PersonInformationActivity extends BaseActivity implements
 							showResultDailog();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							updateBriDay = 1;
+							showResultDailog();
 						}
 					}
 

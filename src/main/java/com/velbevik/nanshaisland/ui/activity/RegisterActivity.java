@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return result;
 		}
 
-		if (!psw.equalsIgnoreCase(pswAgagin)) {
+		if (!psw.equals(pswAgagin)) {
 			showDialogMessage("前后输入的密码不一致", null);
 			return result;
 		}
