@@ -2,13 +2,17 @@ package com.velbevik.nanshaisland.shop;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +21,13 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.kapp.nanshaisland.R;
+import com.velbevik.nanshaisland.config.Config;
 import com.velbevik.nanshaisland.ui.activity.LoginActivity;
 import com.velbevik.nanshaisland.ui.activity.MainActivity;
 import com.velbevik.nanshaisland.ui.activity.PrivilegeListActivity;
 import com.velbevik.nanshaisland.ui.activity.ShopDetailActivity;
+import com.velbevik.nanshaisland.ui.fragment.CityServiceFragment;
+import com.velbevik.nanshaisland.ui.fragment.LoveLiveFragment;
 
 /** 优惠券、悠游生活、乐汇南沙列表: 按分类/区域/排序筛选, 更多栏的收藏和分享 */
 public class ShopListTest extends ShopTestBase {
@@ -40,6 +47,10 @@ public class ShopListTest extends ShopTestBase {
 		waitUntil(() -> shown(list, "content").size() == 3);
 		assertEquals(asList("湿地度假酒店周末特惠", "KTV欢唱八折券", "海鲜酒家满100减20"), shown(list, "content"));
 
+		row(list, 0);
+		a.onPullDownToRefresh(null);
+		row(list, 0);
+		assertFalse(shows(list, "KTV欢唱八折券")); // 等待回复时不再显示已清空的行
 		pick(bar, 0, 1); // 美食餐饮
 		waitUntil(() -> shown(list, "content").equals(asList("海鲜酒家满100减20")));
 		assertEquals("美食餐饮", ((TextView) bar.getChildAt(0)).getText());
@@ -90,10 +101,27 @@ public class ShopListTest extends ShopTestBase {
 		Intent chooser = shadowOf(m).getNextStartedActivity();
 		assertEquals("南沙湿地一日游", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
 
-		m.clickHomeIcon("乐汇南沙");
-		waitUntil(() -> m.findViewById(R.id.ptr_home) != null);
+		// 下拉刷新, 服务器未回复时离开, 之后请求失败
+		Dialog loading;
+		try (ServerSocket silent = new ServerSocket(0)) {
+			Config.PATH = "http://127.0.0.1:" + silent.getLocalPort() + "/nsproject";
+			Config.change();
+			((LoveLiveFragment) m.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_LOVELIVE)).onPullDownToRefresh(null);
+			loading = ShadowDialog.getLatestDialog();
+			row(list, 0);
+			assertFalse(shows(list, "南沙湿地一日游"));
+			Config.PATH = "http://127.0.0.1:" + server.getPort() + "/nsproject";
+			Config.change();
+			m.clickHomeIcon("乐汇南沙");
+			waitUntil(() -> m.findViewById(R.id.ptr_home) != null);
+		}
+		waitUntil(() -> !loading.isShowing());
 		ListView home = ((PullToRefreshListView) m.findViewById(R.id.ptr_home)).getRefreshableView();
 		waitUntil(() -> shown(home, "content").equals(asList("招聘餐厅服务员", "九成新自行车", "金洲两房出租")));
+		row(home, 0);
+		((CityServiceFragment) m.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_HOMELIST)).onPullDownToRefresh(null);
+		row(home, 0);
+		assertFalse(shows(home, "招聘餐厅服务员"));
 		pick((ViewGroup) m.findViewById(R.id.bar_spinner), 1, 4); // 黄阁镇
 		waitUntil(() -> shown(home, "content").equals(asList("九成新自行车")));
 		// 未登录收藏先登录, 登录后收藏成功

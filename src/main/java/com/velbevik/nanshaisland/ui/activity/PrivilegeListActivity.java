@@ -370,6 +370,7 @@ public class PrivilegeListActivity extends SpinnerBarActivity implements View.On
         pageNumber = 1;
         querySeq++;
         privilegeList.clear();
+        privilegeaAdapter.notifyDataSetChanged(); // 清空后通知列表
         Sword_2.debug("orderId-->" + orderId);
         queryList(pageNumber++, typeId, areaId, orderId);
     }
@@ -406,6 +407,7 @@ public class PrivilegeListActivity extends SpinnerBarActivity implements View.On
                     public void onFailure(Throwable t, int errorNo,
                                           String strMsg) {
                         cancalDialogProgress();
+                        if (seq == querySeq) PrivilegeListActivity.this.pageNumber = pageNumber; // 下次重新请求失败的页
                         showDialogMessage("获取消息失败...", null);
                         ptr_privilege.onRefreshComplete();
                         super.onFailure(t, errorNo, strMsg);
@@ -467,6 +469,9 @@ public class PrivilegeListActivity extends SpinnerBarActivity implements View.On
                             privilegeaAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ptr_privilege.onRefreshComplete();
+                            privilegeaAdapter.notifyDataSetChanged();
+                            showDialogMessage("获取消息失败...", null);
                         }
                     }
                 });

@@ -328,6 +328,7 @@ public class CityServiceFragment extends SinnperBarFragment implements AdapterVi
 		pageNumber = 1 ;
 		querySeq++ ;
 		homeList.clear() ;
+		homeAdapter.notifyDataSetChanged() ; // 清空后通知列表
 		queryAjaxHomeList(pageNumber++, typeId, areaId, orderId) ;
 	}
 	
@@ -353,6 +354,8 @@ public class CityServiceFragment extends SinnperBarFragment implements AdapterVi
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) { 
 				cancalDialogProgress() ;
+				if (seq == querySeq) CityServiceFragment.this.pageNumber = pageNumber ; // 下次重新请求失败的页
+				if (getActivity() == null) return ; // 已离开该界面
 				showDialogMessage("获取消息失败...", null);   
 				ptr_home.onRefreshComplete() ;
 				super.onFailure(t, errorNo, strMsg);
@@ -370,7 +373,7 @@ public class CityServiceFragment extends SinnperBarFragment implements AdapterVi
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				cancalDialogProgress() ;
-				if (seq != querySeq) return ;
+				if (seq != querySeq || getActivity() == null) return ; // 旧请求或已离开该界面
 				JSONArray jsonArray = null ;
 				try {
 					jsonArray = new JSONArray(t);
@@ -404,6 +407,9 @@ public class CityServiceFragment extends SinnperBarFragment implements AdapterVi
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ptr_home.onRefreshComplete() ;
+					homeAdapter.notifyDataSetChanged() ;
+					showDialogMessage("获取消息失败...", null) ;
 				}
 			} 
 

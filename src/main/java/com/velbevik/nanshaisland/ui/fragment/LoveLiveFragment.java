@@ -359,6 +359,7 @@ public class LoveLiveFragment extends SinnperBarFragment implements View.OnClick
 		pageNumber = 1;
 		querySeq++; // 丢弃旧筛选条件的结果
 		lifeList.clear();
+		lifeAdapter.notifyDataSetChanged(); // 清空后通知列表
 		queryAjaxLifeList(pageNumber++, typeId, areaId, orderId);
 	}
 
@@ -389,6 +390,8 @@ public class LoveLiveFragment extends SinnperBarFragment implements View.OnClick
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						cancalDialogProgress();
+						if (seq == querySeq) LoveLiveFragment.this.pageNumber = pageNumber; // 下次重新请求失败的页
+						if (ptr_life == null) return; // 界面已销毁
 						showDialogMessage("获取消息失败...", null);
 						ptr_life.onRefreshComplete();
 						super.onFailure(t, errorNo, strMsg);
@@ -404,7 +407,7 @@ public class LoveLiveFragment extends SinnperBarFragment implements View.OnClick
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						cancalDialogProgress();
-						if (seq != querySeq) return;
+						if (seq != querySeq || ptr_life == null) return; // 旧请求或界面已销毁
 						try {
 							JSONArray jsonArray = new JSONArray(t);
 							final int length = jsonArray.length();
@@ -438,7 +441,9 @@ public class LoveLiveFragment extends SinnperBarFragment implements View.OnClick
 							lifeAdapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
-
+							ptr_life.onRefreshComplete();
+							lifeAdapter.notifyDataSetChanged();
+							showDialogMessage("获取消息失败...", null);
 						}
 					}
 				});
