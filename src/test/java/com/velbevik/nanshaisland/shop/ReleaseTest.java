@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,12 +27,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.kapp.nanshaisland.R;
+import com.kapp.nanshaisland.server.BackendServer;
+import com.velbevik.nanshaisland.config.Config;
 import com.velbevik.nanshaisland.ui.activity.PrivilegeListActivity;
 import com.velbevik.nanshaisland.ui.activity.ReleaseDetailActivity;
 import com.velbevik.nanshaisland.ui.activity.ReleaseImageActivity;
@@ -84,6 +90,7 @@ public class ReleaseTest extends ShopTestBase {
 		return e == null ? null : e.toString();
 	}
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void publishShowsInListsAndDeletes() throws Exception {
 		ListView list = coupons();
@@ -91,9 +98,18 @@ public class ReleaseTest extends ShopTestBase {
 		login();
 		ReleaseTypeActivity type = start(ReleaseTypeActivity.class, plusRelease(list));
 		((ListView) type.findViewById(R.id.lv_release_type)).performItemClick(null, 0, 0); // 优惠券
+		// 后台多一个优惠券分类 (id 9)
+		Field f = BackendServer.class.getDeclaredField("cats");
+		f.setAccessible(true);
+		Map<Integer, Map<String, Object>> cats = (Map<Integer, Map<String, Object>>) f.get(server);
+		Map<String, Object> extra = new LinkedHashMap<>(cats.get(5));
+		extra.put("Id", 9);
+		cats.put(9, extra);
 		ReleaseTypecouponsActivity category = start(ReleaseTypecouponsActivity.class, shadowOf(type).getNextStartedActivity());
 		ListView categories = (ListView) category.findViewById(R.id.lv_release_type_coupons);
-		waitUntil(() -> categories.getCount() == 5);
+		waitUntil(() -> categories.getCount() == 6);
+		categories.performItemClick(null, 5, 0);
+		assertEquals(9, shadowOf(category).getNextStartedActivity().getIntExtra("typeId", 0));
 		categories.performItemClick(null, 0, 0); // 美食餐饮
 		Intent form = shadowOf(category).getNextStartedActivity();
 		assertEquals(1, form.getIntExtra("typeId", 0));
@@ -152,6 +168,30 @@ public class ReleaseTest extends ShopTestBase {
 		assertFalse(shown(records, "title").contains("新开茶餐厅八折"));
 		assertEquals(3, shown(records, "title").size());
 		assertEquals(3, shown(coupons(), "content").size());
+	}
+
+	@Test
+	public void recordRowsReusedAndDeleteFails() throws Exception {
+		login();
+		ReleaseRecordListActivity mine = Robolectric.buildActivity(ReleaseRecordListActivity.class).setup().get();
+		ListView records = ((PullToRefreshListView) mine.findViewById(R.id.ptr_release_record)).getRefreshableView();
+		waitUntil(() -> shown(records, "title").size() == 3);
+		mine.findViewById(R.id.tv_title_right2).performClick(); // 编辑
+		row(records, 0).findViewById(R.id.layout).performClick();
+		// 只显示一行高, 滚动后第三行复用第一行的 View, 不显示为选中
+		records.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		records.layout(0, 0, 480, 100);
+		records.scrollListBy(100);
+		View reused = records.getChildAt(1);
+		assertEquals("海鲜酒家满100减20", ((TextView) reused.findViewById(R.id.tv_title)).getText());
+		assertFalse(((CheckBox) reused.findViewById(R.id.cb_candelete)).isChecked());
+		// 删除请求失败时行还在
+		Config.PATH = "http://127.0.0.1:1/nsproject";
+		Config.change();
+		mine.findViewById(R.id.tv_title_left1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_confirm).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, shown(records, "title").size());
 	}
 
 	static ActivityController<ReleaseDetailActivity> form(int type, int typeId) {

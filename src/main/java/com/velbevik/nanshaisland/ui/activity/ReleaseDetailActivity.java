@@ -728,6 +728,7 @@ public class ReleaseDetailActivity extends BaseActivity implements CompoundButto
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showDialogMessage("发布失败", null);
 				}
 			}
 

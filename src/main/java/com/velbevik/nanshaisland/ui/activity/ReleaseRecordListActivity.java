@@ -95,12 +95,11 @@ public class ReleaseRecordListActivity extends BaseActivity implements AdapterVi
 						@Override
 						public void onDeleteClick() {
 							for (int i = 0; i < releaseRecordAdapter.getCheckBoxSize(); i++) {
-								// 发送删除请求
+								// 发送删除请求, 删除成功后才将条目从集合中移除
 								deleteItem(i);
-								// 将条目从集合中移除
-								releaseRecordList.remove(releaseRecordAdapter.getCheckBox(i));
 							}
-							showDialogProgress("正在获取数据请稍后");
+							if (releaseRecordAdapter.getCheckBoxSize() > 0)
+								showDialogProgress("正在获取数据请稍后");
 						}
 					});
 
@@ -185,7 +184,7 @@ public class ReleaseRecordListActivity extends BaseActivity implements AdapterVi
 					// 解析数据
 					for (int i = 0; i < length; i++) {
 						JSONObject jsonObj = jsonArr.getJSONObject(i);
-						Integer categoryId = 0;
+						Integer categoryId = jsonObj.getInt("pid");
 						Integer shopId = jsonObj.getInt("Id");
 						JSONObject CreateTime = jsonObj.getJSONObject("createDate");
 						long mselc = CreateTime.getLong("time");
@@ -201,7 +200,7 @@ public class ReleaseRecordListActivity extends BaseActivity implements AdapterVi
 
 	}
 	/** 发送网络请求删除我发布的中的某一项 */
-	private void sendAjaxDeleteRelease(Integer shopId) {
+	private void sendAjaxDeleteRelease(Integer shopId, final Map<String, String> item) {
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("shopid", "" + shopId);
 		Sword_2.debug("shopId-->" + shopId);
@@ -226,7 +225,11 @@ public class ReleaseRecordListActivity extends BaseActivity implements AdapterVi
 					switch (status) {
 					case 3:
 						deleteNum++;
-						if (deleteNum == releaseRecordAdapter.getCheckBoxSize()) {
+						// 将条目从列表和选中集合中移除
+						releaseRecordList.remove(item);
+						releaseRecordAdapter.checkBoxList.remove(item);
+						releaseRecordAdapter.notifyDataSetChanged();
+						if (releaseRecordAdapter.getCheckBoxSize() == 0) {
 							deleteNum = 0;
 							changeEditStatus();
 							cancalDialogProgress();
@@ -317,14 +320,16 @@ public class ReleaseRecordListActivity extends BaseActivity implements AdapterVi
 
 			viewHolder.title.setText(releaseRecordList.get(position).get(FROM[0]));
 			final ViewHolder holder = viewHolder;
+			// 复用的行先去掉旧条目的监听
+			viewHolder.checkBox.setOnCheckedChangeListener(null);
 
 			if (isEdit) {
 				if (!isSelectAll) {
 					showEditMode(viewHolder.checkBox, viewHolder.title);
-				} else {
-					holder.layout.setSelected(true);
-					holder.checkBox.setChecked(true);
 				}
+				// 按选中集合显示勾选状态
+				holder.layout.setSelected(checkBoxList.contains(releaseRecordList.get(position)));
+				holder.checkBox.setChecked(holder.layout.isSelected());
 				holder.layout.setClickable(true);
 				holder.layout.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -348,7 +353,7 @@ public class ReleaseRecordListActivity extends BaseActivity implements AdapterVi
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						if (!isSelectAll) {
+						if (!checkBoxList.contains(releaseRecordList.get(index))) {
 							checkBoxList.add(releaseRecordList.get(index));
 						}
 					} else {
@@ -421,7 +426,7 @@ public class ReleaseRecordListActivity extends BaseActivity implements AdapterVi
 	public void deleteItem(int position) {
 		MyApplication.getUser_2().getId().intValue();
 		int shopId = Integer.parseInt(releaseRecordAdapter.getCheckBox(position).get("shopid"));
-		sendAjaxDeleteRelease(shopId);
+		sendAjaxDeleteRelease(shopId, releaseRecordAdapter.getCheckBox(position));
 	}
 
 	/**
@@ -429,7 +434,7 @@ public class ReleaseRecordListActivity extends BaseActivity implements AdapterVi
 	 */
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
-		String categoryId = releaseRecordList.get(position - 1).get("shopid");
+		String categoryId = releaseRecordList.get(position - 1).get("_f_EQI_c0type");
 		bundle.putString("shopid", releaseRecordList.get(position - 1).get("shopid"));
 		for (int i = 0; i < ReleaseTypecouponsActivity.typeId.length; i++) {
 			for (int j = 0; j < ReleaseTypecouponsActivity.typeId[i].length; j++) {

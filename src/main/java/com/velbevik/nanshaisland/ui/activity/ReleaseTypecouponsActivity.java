@@ -82,9 +82,10 @@ public class ReleaseTypecouponsActivity extends BaseActivity implements AdapterV
 		TypecouponsList = (ListView) findViewById(R.id.lv_release_type_coupons);
 	}
 
-	private void addListData(String name) {
+	private void addListData(String name, int id) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put(FROM[0], name);
+		map.put("Id", id);
 		releaseList.add(map);
 	}
 
@@ -112,10 +113,10 @@ public class ReleaseTypecouponsActivity extends BaseActivity implements AdapterV
 						JSONObject obj = json.getJSONObject(i);
 
 						// every entry must carry these fields, otherwise parsing stops
-						obj.getString("Id");
+						int id = obj.getInt("Id");
 						String name = obj.getString("name");
 						obj.getString("parent_id");
-						addListData(name);
+						addListData(name, id);
 					}
 
 					releaseTypeAdapter.notifyDataSetChanged();
@@ -137,7 +138,7 @@ public class ReleaseTypecouponsActivity extends BaseActivity implements AdapterV
 				+ releaseList.get(position).get(FROM[0]);
 		bundle.putString("title", title);
 		bundle.putInt("_f_EQI_c0type", shopType[index]);
-		bundle.putInt("typeId", typeId[index][position]);
+		bundle.putInt("typeId", (Integer) releaseList.get(position).get("Id"));
 		showDialogProgress("请稍后...");
 		openActivity(ReleaseDetailActivity.class, bundle);
 	}
