@@ -19,6 +19,10 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	/** 名称包含关键字的地点, 按页返回 */
 	public void searchNearby(PoiNearbySearchOption option) {
 		List<PoiInfo> found = new ArrayList<PoiInfo>();
@@ -34,7 +38,7 @@ public class PoiSearch {
 		}
 		Places.post(new Runnable() {
 			public void run() {
-				listener.onGetPoiResult(result);
+				if (listener != null) listener.onGetPoiResult(result);
 			}
 		});
 	}
@@ -51,7 +55,7 @@ public class PoiSearch {
 		}
 		Places.post(new Runnable() {
 			public void run() {
-				listener.onGetPoiDetailResult(result);
+				if (listener != null) listener.onGetPoiDetailResult(result);
 			}
 		});
 	}

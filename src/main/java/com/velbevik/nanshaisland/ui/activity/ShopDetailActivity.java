@@ -152,6 +152,8 @@ public class ShopDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (shopDetailActivity == this)
+			shopDetailActivity = null;
 	}
 
 	private void filterLayout(int shopType) {
@@ -404,6 +406,7 @@ public class ShopDetailActivity extends BaseActivity implements
 							}
 							if (phone.length() == 0) {
 								tv_phone.setText("暂无");
+								tv_phone.setOnClickListener(null);
 							}
 							if (address.length() == 0) {
 								tv_address.setText("暂无");
@@ -435,6 +438,7 @@ public class ShopDetailActivity extends BaseActivity implements
 							cancalDialogProgress();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(e, 0, e.getMessage());
 						}
 						super.onSuccess(t);
 					}
@@ -574,6 +578,7 @@ public class ShopDetailActivity extends BaseActivity implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						showQueryFailToast();
+						pageNumber = pagerNumber; // 下次重新请求失败的页
 						pullToRefreshScrollView.onRefreshComplete();
 						super.onFailure(t, errorNo, strMsg);
 					}
@@ -602,6 +607,8 @@ public class ShopDetailActivity extends BaseActivity implements
 							setListViewHeightBasedOnChildren(comment_listview);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pullToRefreshScrollView.onRefreshComplete();
+							commentAdapter.notifyDataSetChanged();
 						}
 						super.onSuccess(t);
 					}

@@ -21,6 +21,7 @@ import com.velbevik.nanshaisland.ui.base.BaseActivity;
 public class ShopDetailMapActivity extends BaseActivity implements OnGetPoiSearchResultListener {
 	private MapView mMapView;
 	private BaiduMap mBaiduMap;
+	private PoiSearch poiSearch;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +33,7 @@ public class ShopDetailMapActivity extends BaseActivity implements OnGetPoiSearc
 		mBaiduMap = mMapView.getMap();
 
 		// 按地址检索
-		PoiSearch poiSearch = PoiSearch.newInstance();
+		poiSearch = PoiSearch.newInstance();
 		poiSearch.setOnGetPoiSearchResultListener(this);
 		poiSearch.searchNearby((new PoiNearbySearchOption())
 				.location(MyApplication.getLatLng()).keyword(address)
@@ -69,6 +70,7 @@ public class ShopDetailMapActivity extends BaseActivity implements OnGetPoiSearc
 
 	@Override
 	protected void onDestroy() {
+		poiSearch.destroy();
 		mMapView.onDestroy();
 		super.onDestroy();
 	}
