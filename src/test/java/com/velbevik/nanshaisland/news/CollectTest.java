@@ -1,6 +1,7 @@
 package com.velbevik.nanshaisland.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URL;
@@ -82,6 +83,10 @@ public class CollectTest extends NewsTestBase {
 		new URL(Config.COLLECT_ADD + "?adid=1&szid=5&szdx=1").openStream().close();
 		new URL(Config.COLLECT_ADD + "?adid=1&szid=4&szdx=2").openStream().close();
 		openCollect(2);
+		// 下拉取下一页 (已没有): 已有的收藏仍在
+		collect.onRefresh((PullToRefreshListView) collect.findViewById(R.id.ptr_collect));
+		SearchTest.settle();
+		assertEquals(2 + 2, list.getCount());
 		assertEquals("南沙湿地一日游", ((Map<?, ?>) list.getItemAtPosition(1)).get("title"));
 		list.performItemClick(null, 1, 0);
 		Intent open = shadowOf(collect).getNextStartedActivity();
@@ -89,10 +94,13 @@ public class CollectTest extends NewsTestBase {
 		assertEquals(4, open.getIntExtra("shopid", 0));
 		// 只勾选资讯那一条删除
 		collect.findViewById(R.id.tv_title_right2).performClick();
-		list.getAdapter().getView(2, null, list).findViewById(R.id.layout).performClick();
+		View row = list.getAdapter().getView(2, null, list);
+		row.findViewById(R.id.layout).performClick();
 		assertEquals("删除(1)", text(R.id.tv_title_left1));
 		deleteChosen();
 		waitUntil(() -> "编辑".equals(text(R.id.tv_title_right2)));
+		// 勾选过的行被复用到变短的列表
+		list.getAdapter().getView(1, row, list);
 		openCollect(1);
 		assertEquals("南沙湿地一日游", ((Map<?, ?>) list.getItemAtPosition(1)).get("title"));
 		// 已在别处删除: 提示
@@ -100,6 +108,10 @@ public class CollectTest extends NewsTestBase {
 		collect.findViewById(R.id.tv_title_right2).performClick();
 		deleteChosen();
 		waitUntil(() -> shows(collect.getWindow().getDecorView(), "无此收藏或收藏已删除"));
+		// 等待框关闭, 退出编辑, 列表按后台刷新
+		waitUntil(() -> "编辑".equals(text(R.id.tv_title_right2)));
+		waitCount(list, 0 + 2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	String text(int id) {

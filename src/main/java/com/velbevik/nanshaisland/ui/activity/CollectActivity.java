@@ -221,7 +221,9 @@ public class CollectActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(String t) {
 						cancalDialogProgress();
-						collectList.clear();
+						// 第一页替换列表, 后面的页追加在后面
+						if (pageNumber == 1)
+							collectList.clear();
 						Log.v(TAG, t);
 						try {
 							JSONArray jsonArr = new JSONArray(t);
@@ -267,6 +269,7 @@ public class CollectActivity extends BaseActivity implements
 							String strMsg) {
 						cancalDialogProgress();
 						showToast("获取数据失败,请检查网络");
+						deleteReturned();
 						super.onFailure(t, errorNo, strMsg);
 					}
 
@@ -285,15 +288,6 @@ public class CollectActivity extends BaseActivity implements
 							case 1:
 								showToast("系统错误");
 								break;
-							case 2:
-								deleteNum++;
-								if (deleteNum == collectAdapter
-										.getCheckBoxSize()) {
-									queryNewPage();
-									deleteNum = 0;
-									changeEditStatus();
-								}
-								break;
 							case 3:
 								showToast("无此收藏或收藏已删除");
 								break;
@@ -303,11 +297,24 @@ public class CollectActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						deleteReturned();
 						collectAdapter.notifyDataSetChanged();
 						super.onSuccess(t);
 					}
 
 				});
+	}
+
+	/**
+	 * 一个删除请求已返回(成功或失败), 全部返回后刷新列表并退出编辑
+	 */
+	private void deleteReturned() {
+		deleteNum++;
+		if (deleteNum == collectAdapter.getCheckBoxSize()) {
+			queryNewPage();
+			deleteNum = 0;
+			changeEditStatus();
+		}
 	}
 
 	/**
@@ -396,6 +403,8 @@ public class CollectActivity extends BaseActivity implements
 			}
 			viewHolder.title.setText(collectList.get(position).get(FROM[0]));
 			viewHolder.type.setText(collectList.get(position).get(FROM[3]));
+			// 复用的行先去掉旧监听, 免得设置勾选状态时用旧位置
+			viewHolder.checkBox.setOnCheckedChangeListener(null);
 			if (isEdit) {
 				if (!isSelectAll) {
 					showEditMode(viewHolder.checkBox, viewHolder.title);
@@ -431,7 +440,7 @@ public class CollectActivity extends BaseActivity implements
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							if (isChecked) {
-								if (!isSelectAll) {
+								if (!checkBoxList.contains(collectList.get(index))) {
 									checkBoxList.add(collectList.get(index));
 								}
 							} else {
