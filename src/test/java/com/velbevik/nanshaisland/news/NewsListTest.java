@@ -1,9 +1,11 @@
 package com.velbevik.nanshaisland.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -11,6 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -52,6 +55,14 @@ public class NewsListTest extends NewsTestBase {
 		// 轮播图: 最新的首页资讯 (视频 4 号)
 		carousel.findViewWithTag(0).performClick();
 		assertEquals(4, shadowOf(main).getNextStartedActivity().getIntExtra("newsid", 0));
+		// 每 4 秒换一张, 第三张之后回到第一张
+		for (int i = 1; i <= 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+			assertEquals(i % 3, carousel.getCurrentItem());
+		}
+		// 点到头部不打开
+		list.performItemClick(null, 1, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		list.performItemClick(null, 2 + 1, 0);
 		assertEquals(NewsDetailActivity.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
 		assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("newsid", 0));
@@ -91,6 +102,8 @@ public class NewsListTest extends NewsTestBase {
 		assertEquals(12 + 3, list.getCount());
 		// 下拉刷新回到第一页, 不重复
 		fragment.onPullDownToRefresh(ptr);
+		// 回复到达前列表重新布局
+		list.layout(0, 0, 480, 800);
 		waitCount(list, 10 + 3);
 		fragment.onPullUpToRefresh(ptr);
 		waitCount(list, 12 + 3);

@@ -125,7 +125,8 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (pictureList.size() > 0) {
-                currentItem++;
+                // 最后一张之后回到第一张
+                currentItem = (currentItem + 1) % pictureList.size();
                 viewPager.setCurrentItem(currentItem);
                 setAutoScroll();
             }
@@ -519,12 +520,13 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
                     if (t.equalsIgnoreCase("[]") && t.length() == 2) {
                         Toast.makeText(getActivity(), "已经是最后一页了...", Toast.LENGTH_SHORT).show();
                     }
-                    newsDefaultAdapter.notifyDataSetChanged();
-
-                    ptr_newsDefault.onRefreshComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showDialogMessage("获取消息失败...", null);
                 }
+                newsDefaultAdapter.notifyDataSetChanged();
+
+                ptr_newsDefault.onRefreshComplete();
             }
 
             @Override
@@ -608,12 +610,13 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
                     if (t.equalsIgnoreCase("[]") && t.length() == 2) {
                         Toast.makeText(getActivity(), "已经是最后一页了...", Toast.LENGTH_SHORT).show();
                     }
-                    newsDefaultAdapter.notifyDataSetChanged();
-
-                    ptr_newsDefault.onRefreshComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showDialogMessage("获取消息失败...", null);
                 }
+                newsDefaultAdapter.notifyDataSetChanged();
+
+                ptr_newsDefault.onRefreshComplete();
             }
 
             @Override
@@ -701,7 +704,8 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
 
     // 关闭更多操作条动画
     public void dismissMoreBar() {
-        if (more_bar_layout != null && more_bar_layout.getVisibility() != View.GONE) {
+        final View view = more_bar_layout;
+        if (view != null && view.getVisibility() != View.GONE) {
             TranslateAnimation ta = new TranslateAnimation(0, 0, 0, 100);
             ta.setDuration(300);
             ta.setAnimationListener(new Animation.AnimationListener() {
@@ -716,12 +720,15 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    more_bar_layout.setAnimation(null);
-                    more_bar_layout.setVisibility(View.GONE);
-                    more_bar_layout = null;
+                    // 只关这一条; 其间已打开别的条时保留它
+                    view.setAnimation(null);
+                    view.setVisibility(View.GONE);
+                    if (more_bar_layout == view) {
+                        more_bar_layout = null;
+                    }
                 }
             });
-            more_bar_layout.startAnimation(ta);
+            view.startAnimation(ta);
         }
     }
 
@@ -805,6 +812,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
         // 下拉刷新，清空数据，并设置查询页码默认值为1
         pageNum = 1;
         newsList.clear();
+        newsDefaultAdapter.notifyDataSetChanged();
         queryAxjxHomePageNews();
         if (tabIndex == 1) {
             queryAjaxNews(pageNum++);
@@ -827,6 +835,10 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // 头部(轮播图)不是资讯条目
+        if (position < 2) {
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putInt("newsid", Integer.valueOf(newsList.get(position - 2).get("newsid")));
         MainActivity.mAct.openActivity(NewsDetailActivity.class, bundle);
