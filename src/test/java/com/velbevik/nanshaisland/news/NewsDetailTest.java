@@ -1,17 +1,21 @@
 package com.velbevik.nanshaisland.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -29,13 +33,15 @@ import com.velbevik.nanshaisland.ui.activity.NewsImageActivity;
 
 /** 资讯详情: 内容, 图集, 评论列表和翻页, 点赞, 评论 */
 public class NewsDetailTest extends NewsTestBase {
+	ActivityController<NewsDetailActivity> controller;
 	NewsDetailActivity detail;
 	ListView comments;
 
 	/** 打开详情, 等内容加载完并让网页报告加载完成 (之后才取评论) */
 	NewsDetailActivity open(int newsId) throws Exception {
 		Intent intent = new Intent().putExtra("newsid", newsId);
-		detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
+		detail = controller.get();
 		comments = (ListView) detail.findViewById(R.id.comment_listview);
 		WebView web = (WebView) detail.findViewById(R.id.wv_news_content);
 		waitUntil(() -> shadowOf(web).getWebChromeClient() != null);
@@ -80,6 +86,11 @@ public class NewsDetailTest extends NewsTestBase {
 		Intent play = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals(Config.PATH + "/upload/seed/video4.mp4", play.getDataString());
+		// 离开后不再定时测量网页高度
+		controller.destroy();
+		Field f = NewsDetailActivity.class.getDeclaredField("mHandler");
+		f.setAccessible(true);
+		assertFalse(((Handler) f.get(detail)).hasMessages(1));
 	}
 
 	@Test

@@ -148,6 +148,14 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// stop the periodic height check
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void findView() {
 		mSildingFinishLayout = (SildingFinishLayout) findViewById(R.id.mSildingFinishLayout);
 		silde_finish = findViewById(R.id.silde_finish);
@@ -323,8 +331,10 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 						@Override
 						public void onProgressChanged(WebView view, int newProgress) {
 							super.onProgressChanged(view, newProgress);
-							if (newProgress >= 100) {//page loaded: load comments and dismiss the progress dialog
-								queryAjaxNewsComment(newsId,pageNumber++);
+							if (newProgress >= 100) {//page loaded: load the first comments page (once) and dismiss the progress dialog
+								if (pageNumber == 1) {
+									queryAjaxNewsComment(newsId,pageNumber++);
+								}
 								cancalDialogProgress();
 								layout_main.setVisibility(View.VISIBLE);
 							}
