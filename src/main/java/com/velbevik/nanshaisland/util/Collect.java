@@ -42,6 +42,7 @@ public class Collect {
 					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 

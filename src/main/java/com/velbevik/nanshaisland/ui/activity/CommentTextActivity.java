@@ -151,6 +151,7 @@ public class CommentTextActivity extends BaseActivity implements View.OnClickLis
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showAlertDialog("消息提示", "未知响应");
 				}
 				super.onSuccess(t);
 			}

@@ -53,7 +53,7 @@ public class NewsImageActivity extends BaseActivity implements ViewPager.OnPageC
 		mViewPager.setOnPageChangeListener(this);
 		mViewPager.setCurrentItem(position);
 		tv_title.setText(title);
-		img_num.setText("1/" + imageList.size());
+		img_num.setText((position + 1) + "/" + imageList.size());
         btn_back.setOnClickListener(this);
         findViewById(R.id.iv_title_right1).setOnClickListener(this);
 	}

@@ -70,6 +70,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 	boolean isHistory = true;
 
 	EditText searchEditText;// 把TitleView类型强制转换为EditText
+	TextWatcher titleWatcher;// 标题栏输入框的监听, 销毁视图时移除
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 		searchEditText = (EditText)MainActivity.mAct.getTitleView();
 		searchEditText.setTextColor(getResources().getColor(R.color.title_search));
 		searchEditText.setBackgroundResource(R.drawable.circle_white);
-		searchEditText.addTextChangedListener(new TextWatcher()
+		titleWatcher = new TextWatcher()
 		{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -131,7 +132,8 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 			public void afterTextChanged(Editable s)
 			{
 			}
-		});
+		};
+		searchEditText.addTextChangedListener(titleWatcher);
 			
 		//把layout中控件与成员变量初始工
 		findView();
@@ -181,6 +183,10 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 		//恢复标题栏输入框的背景和字体颜色
 		searchEditText.setBackgroundResource(0);
 		searchEditText.setTextColor(getResources().getColor(R.color.white));
+		searchEditText.removeTextChangedListener(titleWatcher);
+		// 关闭搜索历史的游标和数据库
+		cursor.close();
+		dbhHelper.close();
 		super.onDestroyView();
 	}
 
