@@ -71,10 +71,11 @@ public class CollectTest extends NewsTestBase {
 		openCollect(0);
 	}
 
-	/** 编辑 -> 删除 -> 确认 */
+	/** 编辑 -> 删除 -> 确认, 回复到达前列表重新布局 */
 	void deleteChosen() {
 		collect.findViewById(R.id.tv_title_left1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_confirm).performClick();
+		list.layout(0, 0, 480, 800);
 	}
 
 	@Test

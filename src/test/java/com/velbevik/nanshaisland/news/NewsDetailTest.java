@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.kapp.nanshaisland.R;
+import com.kapp.nanshaisland.server.BackendServer;
 import com.velbevik.nanshaisland.config.Config;
 import com.velbevik.nanshaisland.ui.activity.CommentTextActivity;
 import com.velbevik.nanshaisland.ui.activity.LoginActivity;
@@ -62,6 +63,7 @@ public class NewsDetailTest extends NewsTestBase {
 		waitUntil(() -> true);
 	}
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void contentImagesAndComments() throws Exception {
 		open(1);
@@ -91,6 +93,12 @@ public class NewsDetailTest extends NewsTestBase {
 		Field f = NewsDetailActivity.class.getDeclaredField("mHandler");
 		f.setAccessible(true);
 		assertFalse(((Handler) f.get(detail)).hasMessages(1));
+		// 详情缺发布时间: 提示后返回
+		f = BackendServer.class.getDeclaredField("news");
+		f.setAccessible(true);
+		((Map<?, Map<String, Object>>) f.get(server)).get(1).put("createDate", null);
+		detail = Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("newsid", 1)).setup().get();
+		waitUntil(() -> "获取资讯详情失败".equals(dialogMessage()));
 	}
 
 	@Test

@@ -42,10 +42,11 @@ public class SearchTest extends NewsTestBase {
 		waitUntil(() -> !progress.isShowing());
 	}
 
-	/** 在标题栏输入并点搜索, 等 n 条结果 */
+	/** 在标题栏输入并点搜索 (回复到达前结果列表重新布局), 等 n 条结果 */
 	void search(String text, int n) throws Exception {
 		input.setText(text);
 		main.findViewById(R.id.iv_title_right).performClick();
+		results.layout(0, 0, 480, 800);
 		settle();
 		assertEquals(n, results.getCount());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.search_result).getVisibility());

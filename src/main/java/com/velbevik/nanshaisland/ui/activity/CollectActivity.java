@@ -114,6 +114,7 @@ public class CollectActivity extends BaseActivity implements
 										deleteItem(i);
 										collectList.remove(collectAdapter.getCheckBox(i));
 									}
+									collectAdapter.notifyDataSetChanged();
 									showDialogProgress("正在获取数据请稍后");
 								}
 							});

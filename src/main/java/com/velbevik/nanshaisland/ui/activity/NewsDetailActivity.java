@@ -345,6 +345,8 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 						
 				} catch (JSONException e) {
 					e.printStackTrace();
+					//unreadable detail: close the progress dialog and go back as on a failure
+					onFailure(e, 0, e.getMessage());
 				}
 			}
 

@@ -206,6 +206,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 	private void queryNewPage(String searchStr){
 		pageNumber = 1;
 		resultList.clear();
+		resultAdapter.notifyDataSetChanged();
 		queryAjaxResult(pageNumber++, searchStr);
 	}
 
