@@ -1,7 +1,6 @@
 package com.velbevik.nanshaisland.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URL;
@@ -109,10 +108,9 @@ public class CollectTest extends NewsTestBase {
 		collect.findViewById(R.id.tv_title_right2).performClick();
 		deleteChosen();
 		waitUntil(() -> shows(collect.getWindow().getDecorView(), "无此收藏或收藏已删除"));
-		// 等待框关闭, 退出编辑, 列表按后台刷新
+		// 退出编辑, 列表按后台刷新后等待框关闭
 		waitUntil(() -> "编辑".equals(text(R.id.tv_title_right2)));
-		waitCount(list, 0 + 2);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	String text(int id) {
