@@ -48,7 +48,6 @@ public class ReleaseRecordListActivity extends BaseActivity implements AdapterVi
 	private MultiChoiceAdapter releaseRecordAdapter;
 	boolean isSelectAll = false;
 	boolean isEdit = false;
-	int deleteNum = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -224,13 +223,11 @@ public class ReleaseRecordListActivity extends BaseActivity implements AdapterVi
 					Integer status = jsonObj.getInt("status");
 					switch (status) {
 					case 3:
-						deleteNum++;
 						// 将条目从列表和选中集合中移除
 						releaseRecordList.remove(item);
 						releaseRecordAdapter.checkBoxList.remove(item);
 						releaseRecordAdapter.notifyDataSetChanged();
 						if (releaseRecordAdapter.getCheckBoxSize() == 0) {
-							deleteNum = 0;
 							changeEditStatus();
 							cancalDialogProgress();
 						}
