@@ -57,7 +57,7 @@ public class MyApplication extends Application {
 		user = new User(id, userName, nickName, birthday, portrainUrl, score, isSign, sessionId);
 	}
 
-	public static User getUser_2() {
+	public static User getCurrentUser() {
 		return user;
 	}
 

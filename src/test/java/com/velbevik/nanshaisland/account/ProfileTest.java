@@ -54,7 +54,7 @@ public class ProfileTest extends ScreenTestBase {
 		click(info, R.id.button_ok);
 		waitDialog("修改成功");
 		assertEquals("小岛", header());
-		assertEquals("2001-02-03", MyApplication.getUser_2().getBirthday());
+		assertEquals("2001-02-03", MyApplication.getCurrentUser().getBirthday());
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class ProfileTest extends ScreenTestBase {
 		PhotoCropActivity crop = next(info, PhotoCropActivity.class);
 		click(crop, R.id.ok);
 		waitUntil(() -> shows(info.getWindow().getDecorView(), "修改成功"));
-		assertTrue(MyApplication.getUser_2().getPortrain().startsWith(Config.PATH + "/upload/portrait/1_"));
+		assertTrue(MyApplication.getCurrentUser().getPortrain().startsWith(Config.PATH + "/upload/portrait/1_"));
 	}
 
 	private void alter(AlterPasswordActivity a, String old, String password, String again) throws Exception {
@@ -97,7 +97,7 @@ public class ProfileTest extends ScreenTestBase {
 		alter(a, "123456", "654321", "654321");
 		waitDialog("修改成功");
 		// 重新启动应用时用新密码自动登录
-		MyApplication.getUser_2().logout();
+		MyApplication.getCurrentUser().logout();
 		openMain();
 		waitUntil(() -> MyApplication.isLogined());
 	}

@@ -71,7 +71,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 			String content = et_advice.getText().toString();
 			if (MyApplication.isLogined()) {
 				if (!content.equals("")) {
-					int userId = MyApplication.getUser_2().getId();
+					int userId = MyApplication.getCurrentUser().getId();
 					sendAjaxAdvice(userId, content);
 					hideKeyboard(btn_sumbit);
 				}

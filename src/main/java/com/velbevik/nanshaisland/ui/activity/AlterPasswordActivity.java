@@ -93,7 +93,7 @@ public class AlterPasswordActivity extends BaseActivity implements
 		case R.id.button_ok:
 			hideKeyboard(btn_Ok);
 			if (validate()) {
-				int userId = MyApplication.getUser_2().getId();
+				int userId = MyApplication.getCurrentUser().getId();
 				String oldPassword = ed_old_psw.getText().toString().trim();
 				String newPassword = ed_new_psw.getText().toString().trim();
 				sendAjaxAlterPassword(userId, oldPassword, newPassword);
@@ -153,7 +153,7 @@ public class AlterPasswordActivity extends BaseActivity implements
 							case 4:
 								cancalDialogProgress();
 								// 自动登录保存的密码也要更新
-								Constant.loginSave(getBaseContext(), MyApplication.getUser_2().getUserName(), newPassword);
+								Constant.loginSave(getBaseContext(), MyApplication.getCurrentUser().getUserName(), newPassword);
 								showToast("修改密码成功");
 								new AlertDialog.Builder(AlterPasswordActivity.this)
 										.setTitle(R.string.tip)

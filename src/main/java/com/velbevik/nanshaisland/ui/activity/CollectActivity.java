@@ -179,7 +179,7 @@ public class CollectActivity extends BaseActivity implements
 	private void queryNewPage() {
 		if(MyApplication.isLogined()){
 			pageNumber = 1;
-			queryAjaxCollectList(pageNumber++, MyApplication.getUser_2().getId());
+			queryAjaxCollectList(pageNumber++, MyApplication.getCurrentUser().getId());
 		}
 	}
 	
@@ -188,7 +188,7 @@ public class CollectActivity extends BaseActivity implements
 	 */
 	private void queryNextPage() {
 		if(MyApplication.isLogined()){
-			queryAjaxCollectList(pageNumber++, MyApplication.getUser_2().getId());
+			queryAjaxCollectList(pageNumber++, MyApplication.getCurrentUser().getId());
 		}
 	}
 	
@@ -562,7 +562,7 @@ public class CollectActivity extends BaseActivity implements
 	 * @param position
 	 */
 	public void deleteItem(int position) {
-		int userId = MyApplication.getUser_2().getId();
+		int userId = MyApplication.getCurrentUser().getId();
 		sendAjaxDelete(userId, Integer.valueOf(collectAdapter.getCheckBox(position).get("shopid")), 
 				Integer.valueOf(collectAdapter.getCheckBox(position).get(FROM[2])));
 	}

@@ -166,7 +166,7 @@ public class CommentTextActivity extends BaseActivity implements View.OnClickLis
 		case R.id.comment_text_button:
 			int userId = 0;
 			if (MyApplication.isLogined()) {
-				userId = MyApplication.getUser_2().getId();
+				userId = MyApplication.getCurrentUser().getId();
 			}
 			String comment = comment_text_edit.getText().toString();
 			hideKeyboard(comment_text_edit);

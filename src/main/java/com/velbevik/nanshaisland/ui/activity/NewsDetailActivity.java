@@ -110,7 +110,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		
 		//load the news detail, with the user id when logged in
 		if(MyApplication.isLogined()){
-			int userId = MyApplication.getUser_2().getId();
+			int userId = MyApplication.getCurrentUser().getId();
 			queryAjaxNewsDetail(""+userId,newsId);
 		}else{
 			queryAjaxNewsDetail("",newsId);
@@ -638,7 +638,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 			if (!MyApplication.isLogined()) {
 				showDialogLogin();
 			} else {
-				Integer userId = MyApplication.getUser_2().getId();
+				Integer userId = MyApplication.getCurrentUser().getId();
 				int NewsId = getIntent().getExtras().getInt("newsid");
 				sendAjaxNewsPraise(userId, NewsId);
 			}

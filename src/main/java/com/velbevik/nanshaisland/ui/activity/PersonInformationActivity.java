@@ -82,12 +82,12 @@ public class PersonInformationActivity extends BaseActivity implements
 		findView();
 
 		if (MyApplication.isLogined()) {
-			String portrainUrl = MyApplication.getUser_2().getPortrain();
+			String portrainUrl = MyApplication.getCurrentUser().getPortrain();
 			ImageLoader.getInstance().displayImage(portrainUrl, iv_portrain);
-			et_nickName.setText(MyApplication.getUser_2().getNickName());
-			tv_birthday.setText(MyApplication.getUser_2().getBirthday());
-			lastName = MyApplication.getUser_2().getNickName();
-			lastBirDay = MyApplication.getUser_2().getBirthday();
+			et_nickName.setText(MyApplication.getCurrentUser().getNickName());
+			tv_birthday.setText(MyApplication.getCurrentUser().getBirthday());
+			lastName = MyApplication.getCurrentUser().getNickName();
+			lastBirDay = MyApplication.getCurrentUser().getBirthday();
 		}
 
 		layout_portrain.setOnClickListener(this);
@@ -193,7 +193,7 @@ public class PersonInformationActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		try {
-			et_nickName.setText(MyApplication.getUser_2().getNickName());
+			et_nickName.setText(MyApplication.getCurrentUser().getNickName());
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -243,7 +243,7 @@ public class PersonInformationActivity extends BaseActivity implements
 			try {
 				fOut = new FileOutputStream(file);
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-				Integer userId = MyApplication.getUser_2().getId();
+				Integer userId = MyApplication.getCurrentUser().getId();
 				String imgBase64Str = ImageBase64Util.convertToBase64(
 						file.getPath(), 120, 120);
 				postAjaxAlterPortrain(userId, imgBase64Str);
@@ -271,7 +271,7 @@ public class PersonInformationActivity extends BaseActivity implements
 			try {
 				fOut = new FileOutputStream(file);
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-				Integer userId = MyApplication.getUser_2().getId();
+				Integer userId = MyApplication.getCurrentUser().getId();
 				String imgBase64Str = ImageBase64Util.convertToBase64(
 						file.getPath(), 120, 120);
 				pAct.postAjaxAlterPortrain(userId, imgBase64Str);
@@ -297,7 +297,7 @@ public class PersonInformationActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (MyApplication.getUser_2().isLogined()) {
+		if (MyApplication.getCurrentUser().isLogined()) {
 			switch (v.getId()) {
 			case R.id.rl_portrait:
 				SelectPhotoDialog Photodialog = new SelectPhotoDialog(this);
@@ -330,14 +330,14 @@ public class PersonInformationActivity extends BaseActivity implements
 				break;
 			case R.id.rl_birthday:
 				Calendar c = Calendar.getInstance();
-				boolean hasBirthday = MyApplication.getUser_2().hasBirthday();
+				boolean hasBirthday = MyApplication.getCurrentUser().hasBirthday();
 				int year = c.get(Calendar.YEAR);
 				int month = c.get(Calendar.MONTH);
 				int day = c.get(Calendar.DAY_OF_MONTH);
 				if (hasBirthday) {
-					year = MyApplication.getUser_2().getBirthdayYear();
-					month = MyApplication.getUser_2().getBirthdayMonth() - 1;
-					day = MyApplication.getUser_2().getBirthdayDay();
+					year = MyApplication.getCurrentUser().getBirthdayYear();
+					month = MyApplication.getCurrentUser().getBirthdayMonth() - 1;
+					day = MyApplication.getCurrentUser().getBirthdayDay();
 				}
 				DatePickerDialog dialog = new DatePickerDialog(this,
 						new DatePickerDialog.OnDateSetListener() {
@@ -364,7 +364,7 @@ public class PersonInformationActivity extends BaseActivity implements
 				dialog.show();
 				break;
 			case R.id.button_ok:
-				int userId = MyApplication.getUser_2().getId();
+				int userId = MyApplication.getCurrentUser().getId();
 				if (!et_nickName.getText().toString()
 						.equals(lastName)) {
 					showSendDialog();
@@ -444,7 +444,7 @@ public class PersonInformationActivity extends BaseActivity implements
 								break;
 							case 3:
 								updateName = 2;
-								MyApplication.getUser_2().setNickName(nickName);
+								MyApplication.getCurrentUser().setNickName(nickName);
 								lastName = nickName;
 								MainActivity.mAct.menuDrawerLayout
 										.isLogin();
@@ -470,7 +470,7 @@ public class PersonInformationActivity extends BaseActivity implements
 
 	public void sendAjaxAlterBirthday(final String birthday) {
 		AjaxParams params = new AjaxParams();
-		params.put("adid", "" + MyApplication.getUser_2().getId());
+		params.put("adid", "" + MyApplication.getCurrentUser().getId());
 		params.put("birthDay", birthday);
 		Log.v(TAG, params.getParamString());
 		FinalHttp finalHttp = new FinalHttp();
@@ -510,7 +510,7 @@ public class PersonInformationActivity extends BaseActivity implements
 								break;
 							case 3:
 								updateBriDay = 2;
-								MyApplication.getUser_2().setBirthday(birthday);
+								MyApplication.getCurrentUser().setBirthday(birthday);
 								lastBirDay = birthday;
 								break;
 
@@ -555,7 +555,7 @@ public class PersonInformationActivity extends BaseActivity implements
 								showToast("修改成功");
 								String portrainUrl = Config.PATH
 										+ jsonObj.getString("pic");
-								MyApplication.getUser_2().setPortrain(portrainUrl);
+								MyApplication.getCurrentUser().setPortrain(portrainUrl);
 								ImageLoader.getInstance().displayImage(
 										portrainUrl, iv_portrain);
 								File file = new File(Environment

@@ -243,7 +243,7 @@ public class PrivilegeListActivity extends SpinnerBarActivity implements View.On
                 //已登录则收藏，否则打开登录界面
                 if (MyApplication.isLogined()) {
                     int id = Integer.parseInt(privilegeList.get(position).get("shopid"));
-                    Collect.collect(PrivilegeListActivity.this, MyApplication.getUser_2().getId(), id, 2);
+                    Collect.collect(PrivilegeListActivity.this, MyApplication.getCurrentUser().getId(), id, 2);
                 } else {
                     MainActivity.mAct.openActivity(LoginActivity.class, null);
                 }

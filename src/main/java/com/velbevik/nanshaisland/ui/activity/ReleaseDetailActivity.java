@@ -491,7 +491,7 @@ public class ReleaseDetailActivity extends BaseActivity implements CompoundButto
 					public void run() {
 						Integer shopType = getIntent().getExtras().getInt("_f_EQI_c0type");
 						Integer typeId = getIntent().getExtras().getInt("typeId");
-						sendAjaxRelease(MyApplication.getUser_2().getId(), shopType, typeId);
+						sendAjaxRelease(MyApplication.getCurrentUser().getId(), shopType, typeId);
 					}
 				}, 1000);
 			}

@@ -111,7 +111,7 @@ public class ReleaseRecordListActivity extends BaseActivity implements AdapterVi
 		ptr_releaseRecord.setAdapter(releaseRecordAdapter);
 		ptr_releaseRecord.setOnItemClickListener(this);
 		if (MyApplication.isLogined())
-			queryAjaxList(MyApplication.getUser_2().getId());
+			queryAjaxList(MyApplication.getCurrentUser().getId());
 		// 侧滑结束关闭
 		mSildingFinishLayout.setOnSildingFinishListener(new SildingFinishLayout.OnSildingFinishListener() {
 			@Override
@@ -421,7 +421,7 @@ public class ReleaseRecordListActivity extends BaseActivity implements AdapterVi
 
 	// 删除选中集合中指定位置的发布项
 	public void deleteItem(int position) {
-		MyApplication.getUser_2().getId().intValue();
+		MyApplication.getCurrentUser().getId().intValue();
 		int shopId = Integer.parseInt(releaseRecordAdapter.getCheckBox(position).get("shopid"));
 		sendAjaxDeleteRelease(shopId, releaseRecordAdapter.getCheckBox(position));
 	}

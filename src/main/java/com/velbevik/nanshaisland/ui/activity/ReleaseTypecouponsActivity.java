@@ -91,7 +91,7 @@ public class ReleaseTypecouponsActivity extends BaseActivity implements AdapterV
 
 	public void queryAjaxSpinnerList(String typeUrl) {
 		if (MyApplication.isLogined())
-			typeUrl += "&adid=" + MyApplication.getUser_2().getId();
+			typeUrl += "&adid=" + MyApplication.getCurrentUser().getId();
 		MyApplication.getFinalHttp().get(typeUrl, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

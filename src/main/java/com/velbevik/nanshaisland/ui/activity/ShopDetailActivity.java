@@ -121,7 +121,7 @@ public class ShopDetailActivity extends BaseActivity implements
 		filterLayout(shopType);
 
 		if (MyApplication.isLogined()) {
-			int userId = MyApplication.getUser_2().getId();
+			int userId = MyApplication.getCurrentUser().getId();
 			queryAjaxShopDetail("" + userId, shopId);
 		} else {
 			queryAjaxShopDetail("", shopId);
@@ -498,7 +498,7 @@ public class ShopDetailActivity extends BaseActivity implements
 			break;
 		case R.id.like_bar:
 			if (MyApplication.isLogined()) {
-				int userId = MyApplication.getUser_2().getId();
+				int userId = MyApplication.getCurrentUser().getId();
 				sendAjaxPraise(userId, shopId);
 			} else {
 				showDialogLogin();

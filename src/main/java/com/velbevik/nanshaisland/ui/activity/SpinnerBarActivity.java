@@ -44,7 +44,7 @@ public class SpinnerBarActivity extends BaseActivity {
 
 		// 查询类型动态数据
 		if (MyApplication.isLogined())
-			typeUrl += "&adid=" + MyApplication.getUser_2().getId();
+			typeUrl += "&adid=" + MyApplication.getCurrentUser().getId();
 		MyApplication.getFinalHttp().get(typeUrl, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -222,7 +222,7 @@ public class CityServiceFragment extends SinnperBarFragment implements AdapterVi
 			@Override
 			public void onClick(View v) {
 				if (MyApplication.isLogined()) {
-					Collect.collect(getActivity(), MyApplication.getUser_2().getId() , Integer.parseInt(homeList.get(position).get("shopid")), 2);
+					Collect.collect(getActivity(), MyApplication.getCurrentUser().getId() , Integer.parseInt(homeList.get(position).get("shopid")), 2);
 				} else {
 					MainActivity.mAct.openActivity(LoginActivity.class, null) ;
 				}

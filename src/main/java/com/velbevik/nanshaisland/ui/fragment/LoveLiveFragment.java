@@ -211,7 +211,7 @@ public class LoveLiveFragment extends SinnperBarFragment implements View.OnClick
 				if (MyApplication.isLogined()) {
 					Collect.collect(
 							getActivity(),
-							MyApplication.getUser_2().getId(),
+							MyApplication.getCurrentUser().getId(),
 							Integer.parseInt(lifeList.get(position).get(
 									"shopid")), 2);
 				} else {

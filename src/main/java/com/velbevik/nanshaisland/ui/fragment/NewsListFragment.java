@@ -649,7 +649,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
             public void onClick(View v) {
                 // 收藏点击事件
                 if (MyApplication.isLogined()) {
-                    Collect.collect(getActivity(), MyApplication.getUser_2().getId(), Integer.parseInt((String) newsList.get(position).get("newsid")), 1);
+                    Collect.collect(getActivity(), MyApplication.getCurrentUser().getId(), Integer.parseInt((String) newsList.get(position).get("newsid")), 1);
                 } else {
                     MainActivity.mAct.openActivity(LoginActivity.class, null);
                 }

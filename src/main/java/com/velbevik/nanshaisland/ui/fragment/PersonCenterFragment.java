@@ -111,7 +111,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
           Constant.loginClean(getActivity());
-          MyApplication.getUser_2().logout();
+          MyApplication.getCurrentUser().logout();
 
           MainActivity.mAct.clickHomeIcon("本地资讯");
           MainActivity.mAct.mDrawer.openMenu();

@@ -62,7 +62,7 @@ public class SinnperBarFragment extends BaseFragment
 	public void queryAjaxSpinnerList(String typeUrl,View typeView,SpinnerSingle areaView,SpinnerSingle sortView){
 		String typeListUrl = typeUrl;
 		if(MyApplication.isLogined()){
-			typeListUrl +="&adid="+MyApplication.getUser_2().getId();
+			typeListUrl +="&adid="+MyApplication.getCurrentUser().getId();
 		}
 		MyApplication.getFinalHttp().get(typeListUrl, new AjaxCallBack<String>()
 		{

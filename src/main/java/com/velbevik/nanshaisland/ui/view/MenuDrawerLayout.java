@@ -62,8 +62,8 @@ public class MenuDrawerLayout extends LinearLayout implements View.OnClickListen
 	/** 按登录状态刷新头像和昵称 */
 	public void isLogin() {
 		if (MyApplication.isLogined()) {
-			tv_nickname.setText(MyApplication.getUser_2().getNickName());
-			ImageLoader.getInstance().displayImage(MyApplication.getUser_2().getPortrain(), iv_portrain);
+			tv_nickname.setText(MyApplication.getCurrentUser().getNickName());
+			ImageLoader.getInstance().displayImage(MyApplication.getCurrentUser().getPortrain(), iv_portrain);
 		} else {
 			tv_nickname.setText("点击登录");
 			iv_portrain.setImageResource(R.drawable.img_portrain);
