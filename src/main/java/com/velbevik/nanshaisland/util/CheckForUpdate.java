@@ -53,7 +53,7 @@ public class CheckForUpdate {
 	/**
 	 * 查询服务器最新版本
 	 */
-	public void queryAxjxVersion() {
+	public void queryAjaxVersion() {
 		MyApplication.getFinalHttp().get(Config.VERSION, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {

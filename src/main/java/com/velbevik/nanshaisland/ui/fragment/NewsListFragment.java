@@ -205,7 +205,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
             }
         });
         initTabBar();
-        queryAxjxHomePageNews();
+        queryAjaxHomePageNews();
         return contentView;
     }
 
@@ -390,7 +390,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void queryAxjxHomePageNews() {
+    private void queryAjaxHomePageNews() {
         MyApplication.getFinalHttp().get(Config.HOMEPAGE_NEWS, new AjaxCallBack<String>() {
 
             @Override
@@ -813,7 +813,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
         pageNum = 1;
         newsList.clear();
         newsDefaultAdapter.notifyDataSetChanged();
-        queryAxjxHomePageNews();
+        queryAjaxHomePageNews();
         if (tabIndex == 1) {
             queryAjaxNews(pageNum++);
         } else if (tabIndex == 2) {

@@ -139,7 +139,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			break;
 		case R.id.layout_update:
 			// 检测更新
-			MainActivity.mAct.checkForUpdate.queryAxjxVersion();
+			MainActivity.mAct.checkForUpdate.queryAjaxVersion();
 			break;
 		case R.id.layout_advice:
 			// 投诉建议
