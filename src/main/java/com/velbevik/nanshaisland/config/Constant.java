@@ -13,7 +13,7 @@ public class Constant {
 	public static final String DEFAULT_SAVE_IMAGE_PATH = Environment.getExternalStorageDirectory() + "/nanshaisland/";
 
 	private static SharedPreferences getSp(Context context) {
-		return context.getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+		return context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**

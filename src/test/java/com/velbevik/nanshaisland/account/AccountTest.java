@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.kapp.nanshaisland.R;
@@ -83,7 +84,7 @@ public class AccountTest extends ScreenTestBase {
 		login(login, "13800138000", "000000", "密码有误！");
 		login(login, "13800138000", "123456", "登录成功");
 		assertEquals("南沙岛民", header());
-		SharedPreferences sp = main.getSharedPreferences(Constant.SHAREDPREFERENCES_NAME, 0);
+		SharedPreferences sp = main.getSharedPreferences(Constant.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		assertTrue(sp.getBoolean("isLogin", false));
 		confirmDialog();
 		assertTrue(login.isFinishing());

@@ -1,7 +1,6 @@
 package com.velbevik.nanshaisland.ui.activity;
 
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -41,7 +40,7 @@ public class CommentTextActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comment_text);
-		initTitleBar(TITLE, Integer.valueOf(Color.WHITE), null, null, null, null, null, new OnTopBannerClickListener() {
+		initTitleBar(TITLE, -1, null, null, null, null, null, new OnTopBannerClickListener() {
 			@Override
 			public void onTitleClick(View v) {
 			}

@@ -255,7 +255,7 @@ public class MainActivity extends BaseFragmentActivity implements
     }
 
     private void loginDefault() {
-        SharedPreferences sp = getSharedPreferences(Constant.SHAREDPREFERENCES_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(Constant.SHAREDPREFERENCES_NAME, MODE_PRIVATE);
         boolean isRememberMe = sp.getBoolean("isLogin", false);
         if (isRememberMe) {
             String username = sp.getString("username", "");
@@ -327,9 +327,9 @@ public class MainActivity extends BaseFragmentActivity implements
 
     @Override
     public void onDrawerStateChange(int oldState, int newState) {
-        if (newState == 4) {
+        if (newState == MenuDrawer.STATE_OPENING) {
             mainTranslucencyLayout.setVisibility(View.VISIBLE);
-        } else if (newState == 1) {
+        } else if (newState == MenuDrawer.STATE_CLOSING) {
             mainTranslucencyLayout.setVisibility(View.GONE);
         }
 
@@ -488,7 +488,7 @@ public class MainActivity extends BaseFragmentActivity implements
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -29,7 +29,7 @@ public class ReleaseTypecouponsActivity extends BaseActivity implements AdapterV
 	private ImageListAdapter releaseTypeAdapter;
 	private List<Map<String, Object>> releaseList;
 	ListView TypecouponsList;
-	private int[] shopType = { 1, 2, 3 };
+	private int[] shopType = { Config.Privilege_ID, Config.Life_ID, Config.Home_ID };
 	public static final int[][] typeId = { { 1, 2, 3, 4, 5 }, { 6, 7, 8 },
 			{ 16, 17, 18, 19 } };
 	private int index = 0;

@@ -195,8 +195,8 @@ public class BaseFragmentActivity extends FragmentActivity implements
         DismissAllToast();
         SuperActivityToast toast = new SuperActivityToast(this);
         toast.setText(message);
-        toast.setTextSize(18);
-        toast.setDuration(1500);
+        toast.setTextSize(SuperToast.TextSize.LARGE);
+        toast.setDuration(SuperToast.Duration.VERY_SHORT);
         toast.setBackground(SuperToast.Background.BLUE);
         toast.setAnimations(SuperToast.Animations.FLYIN);
         toast.setTouchToDismiss(true);
@@ -211,8 +211,8 @@ public class BaseFragmentActivity extends FragmentActivity implements
         DismissAllToast();
         SuperActivityToast toast = new SuperActivityToast(this);
         toast.setText(message);
-        toast.setTextSize(18);
-        toast.setDuration(1500);
+        toast.setTextSize(SuperToast.TextSize.LARGE);
+        toast.setDuration(SuperToast.Duration.VERY_SHORT);
         toast.setBackground(SuperToast.Background.BLUE);
         toast.setAnimations(SuperToast.Animations.FLYIN);
         toast.setTouchToDismiss(true);
@@ -227,7 +227,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
         DismissAllToast();
         SuperActivityToast toast = new SuperActivityToast(this, SuperToast.Type.PROGRESS);
         toast.setText(message);
-        toast.setTextSize(18);
+        toast.setTextSize(SuperToast.TextSize.LARGE);
         toast.setIndeterminate(true);
         toast.setProgressIndeterminate(true);
         toast.show();

@@ -437,16 +437,16 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
-        switch (position) {
-            case 0:
+    public void onPageScrollStateChanged(int state) {
+        switch (state) {
+            case ViewPager.SCROLL_STATE_IDLE:
                 setAutoScroll();
                 break;
-            case 1:
+            case ViewPager.SCROLL_STATE_DRAGGING:
                 isScrolled = false;
                 stopAutoScroll();
                 break;
-            case 2:
+            case ViewPager.SCROLL_STATE_SETTLING:
                 isScrolled = true;
                 break;
         }
