@@ -55,7 +55,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		this.mSildingFinishLayout = (SildingFinishLayout) this
 				.findViewById(R.id.mSildingFinishLayout);
 
-		this.silde_finish = (View) this.findViewById(R.id.silde_finish);
+		this.silde_finish = this.findViewById(R.id.silde_finish);
 
 		this.tv_about = (TextView) this.findViewById(R.id.tv_about);
 		

@@ -57,7 +57,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 	private void findView() {
 		this.mSildingFinishLayout = (SildingFinishLayout) this
 				.findViewById(R.id.mSildingFinishLayout);
-		this.silde_finish = (View) this.findViewById(R.id.silde_finish);
+		this.silde_finish = this.findViewById(R.id.silde_finish);
 		this.et_advice = (EditText) this.findViewById(R.id.et_advice);
 		this.btn_sumbit = (TextView) this.findViewById(R.id.button_ok);
 		btn_sumbit.setText("提交");

@@ -57,7 +57,7 @@ public class AlterPasswordActivity extends BaseActivity implements
 
 	private void findView() {
 		mSildingFinishLayout = (SildingFinishLayout) findViewById(R.id.mSildingFinishLayout);
-		silde_finish = (View) findViewById(R.id.silde_finish);
+		silde_finish = findViewById(R.id.silde_finish);
 		ed_old_psw = (EditText) findViewById(R.id.ed_oldpsw_alter_psw);
 		ed_new_psw = (EditText) findViewById(R.id.ed_newpsw_alter_psw);
 		ed_new_psw2 = (EditText) findViewById(R.id.ed_againpsw_alter_psw);

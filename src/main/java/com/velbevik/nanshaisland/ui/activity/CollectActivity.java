@@ -142,7 +142,7 @@ public class CollectActivity extends BaseActivity implements
 	
 	private void findView(){
 		mSildingFinishLayout = (SildingFinishLayout) findViewById(R.id.mSildingFinishLayout);
-		silde_finish = (View) findViewById(R.id.silde_finish);
+		silde_finish = findViewById(R.id.silde_finish);
 		ptr_collect = (PullToRefreshListView) findViewById(R.id.ptr_collect);
 		
 	}

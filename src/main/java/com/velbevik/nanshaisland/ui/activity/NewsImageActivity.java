@@ -83,7 +83,7 @@ public class NewsImageActivity extends BaseActivity implements ViewPager.OnPageC
     private ProgressDialog mSaveDialog = null;
 	private void downloadPicture() {
 		String imageUrl = imageList.get(currentPosition);
-		String target = Constant.DEFAULT_SAVE_IMAGE_PATH + StringUtils.parseFileNameWithTime(Long.valueOf(System.currentTimeMillis())) + ".png";
+		String target = Constant.DEFAULT_SAVE_IMAGE_PATH + StringUtils.parseFileNameWithTime(System.currentTimeMillis()) + ".png";
 		File dirFile = new File(Constant.DEFAULT_SAVE_IMAGE_PATH);
 		if(!dirFile.exists()){
 			dirFile.mkdir();

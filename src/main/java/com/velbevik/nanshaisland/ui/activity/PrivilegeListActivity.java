@@ -68,7 +68,7 @@ public class PrivilegeListActivity extends SpinnerBarActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privilege_list);
-        initTitleBar(TITLE, Integer.valueOf(-1),
+        initTitleBar(TITLE, -1,
                 null, null, R.drawable.release,
                 null, null, new BaseActivity.OnTopBannerClickListener() {
 

@@ -366,10 +366,10 @@ public class ReleaseDetailActivity extends BaseActivity implements CompoundButto
 		iv_pictureAdd1 = (ImageView) findViewById(R.id.iv_picture_add1);
 		iv_pictureAdd2 = (ImageView) findViewById(R.id.iv_picture_add2);
 		iv_pictureAdd3 = (ImageView) findViewById(R.id.iv_picture_add3);
-		layout_fromPerson = (View) findViewById(R.id.layout_from_person);
-		layout_fromBusiness = (View) findViewById(R.id.layout_from_business);
-		layout_supplySell = (View) findViewById(R.id.layout_supply_sell);
-		layout_supplyBuy = (View) findViewById(R.id.layout_supply_buy);
+		layout_fromPerson = findViewById(R.id.layout_from_person);
+		layout_fromBusiness = findViewById(R.id.layout_from_business);
+		layout_supplySell = findViewById(R.id.layout_supply_sell);
+		layout_supplyBuy = findViewById(R.id.layout_supply_buy);
 		cb_fromPerson = (CheckBox) findViewById(R.id.cb_from_person);
 		cb_fromBusiness = (CheckBox) findViewById(R.id.cb_from_business);
 		cb_supplySell = (CheckBox) findViewById(R.id.cb_supply_sell);

@@ -53,7 +53,7 @@ public class ReleaseRecordListActivity extends BaseActivity implements AdapterVi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_release_record_list);
-		initTitleBar(TITLE, Integer.valueOf(-1), null, null, null, null, "编辑", new OnTopBannerClickListener() {
+		initTitleBar(TITLE, -1, null, null, null, null, "编辑", new OnTopBannerClickListener() {
 
 			@Override
 			public void onTitleClick(View v) {

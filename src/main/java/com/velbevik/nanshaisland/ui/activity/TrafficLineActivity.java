@@ -148,8 +148,7 @@ public class TrafficLineActivity extends BaseActivity implements
 			long id) {
 		try {
 			ArrayList<String> steps = new ArrayList<String>();
-			TransitRouteLine line = ((TransitRouteLine) transitRouteLines
-					.get(position));
+			TransitRouteLine line = transitRouteLines.get(position);
 
 			List<TransitRouteLine.TransitStep> stepList = line.getAllStep();
 			int stepLength = stepList.size();
@@ -181,7 +180,7 @@ public class TrafficLineActivity extends BaseActivity implements
 	 */
 	public void goToDriving() {
 		ArrayList<String> steps = new ArrayList<String>();
-		DrivingRouteLine line = ((DrivingRouteLine) drivingRouteLines.get(0));
+		DrivingRouteLine line = drivingRouteLines.get(0);
 
 		List<DrivingRouteLine.DrivingStep> stepList = line.getAllStep();
 		int stepLength = stepList.size();
@@ -229,8 +228,7 @@ public class TrafficLineActivity extends BaseActivity implements
 			drivingRouteLines = result.getRouteLines();
 			int linesNum = result.getRouteLines().size();
 			for (int i = 0; i < linesNum; i++) {
-				DrivingRouteLine line = ((DrivingRouteLine) result
-						.getRouteLines().get(i));
+				DrivingRouteLine line = result.getRouteLines().get(i);
 				String stepLine = "";
 				List<DrivingRouteLine.DrivingStep> stepList = line.getAllStep();
 				int stepLength = stepList.size();
@@ -290,8 +288,7 @@ public class TrafficLineActivity extends BaseActivity implements
 			transitRouteLines = result.getRouteLines();
 			int linesNum = result.getRouteLines().size();
 			for (int i = 0; i < linesNum; i++) {
-				TransitRouteLine line = ((TransitRouteLine) result
-						.getRouteLines().get(i));
+				TransitRouteLine line = result.getRouteLines().get(i);
 				String stepLine = "";
 				List<TransitRouteLine.TransitStep> stepList = line.getAllStep();
 				int stepLength = stepList.size();

@@ -83,7 +83,7 @@ public class TrafficLineInfo extends BaseActivity{
 	 */
 	private void findView() {
 		mSildingFinishLayout = (SildingFinishLayout) findViewById(R.id.mSildingFinishLayout);
-		silde_finish = (View) findViewById(R.id.silde_finish);
+		silde_finish = findViewById(R.id.silde_finish);
 		lv_step = (ListView) findViewById(R.id.lv_step);
 	}
 

@@ -340,9 +340,9 @@ public class CityServiceFragment extends SinnperBarFragment implements AdapterVi
 		dismissMoreBar() ;
 		//-----------构建请求参数--------------
 		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("pager.pageNumber", new StringBuilder().append(pageNumber).toString()); 
-		if (typeId != 0)  ajaxParams.put("_f_EQL_c0id", new StringBuilder().append(typeId).toString()); 
-		if (areaId != 0)  ajaxParams.put("_f_EQL_a0id", new StringBuilder().append(areaId).toString()); 
+		ajaxParams.put("pager.pageNumber", pageNumber + ""); 
+		if (typeId != 0)  ajaxParams.put("_f_EQL_c0id", typeId + ""); 
+		if (areaId != 0)  ajaxParams.put("_f_EQL_a0id", areaId + ""); 
 		ajaxParams.put("pager.orderBy", OrderFeild[orderId]);  
 		ajaxParams.put("_f_EQI_c0type", "3") ;
 		final int seq = querySeq ;

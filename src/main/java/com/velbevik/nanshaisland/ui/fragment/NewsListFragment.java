@@ -649,7 +649,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
             public void onClick(View v) {
                 // 收藏点击事件
                 if (MyApplication.isLogined()) {
-                    Collect.collect(getActivity(), MyApplication.getCurrentUser().getId(), Integer.parseInt((String) newsList.get(position).get("newsid")), 1);
+                    Collect.collect(getActivity(), MyApplication.getCurrentUser().getId(), Integer.parseInt(newsList.get(position).get("newsid")), 1);
                 } else {
                     MainActivity.mAct.openActivity(LoginActivity.class, null);
                 }
@@ -660,10 +660,10 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 // 分享点击事件
-                String shopId = (String) newsList.get(position).get("newsid");
-                String shareTitle = (String) newsList.get(position).get(FROM[2]);
-                String shareText = (String) newsList.get(position).get(FROM[3]);
-                String shareImgUrl = (String) newsList.get(position).get(FROM[1]);
+                String shopId = newsList.get(position).get("newsid");
+                String shareTitle = newsList.get(position).get(FROM[2]);
+                String shareText = newsList.get(position).get(FROM[3]);
+                String shareImgUrl = newsList.get(position).get(FROM[1]);
                 initPlusDialogContent(0, shopId, shareTitle, shareText, shareImgUrl);
             }
         });
