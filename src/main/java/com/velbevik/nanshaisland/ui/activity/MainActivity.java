@@ -24,7 +24,6 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.kapp.nanshaisland.R;
-import com.briveto.net.fastdevelop.afinal.FinalHttp;
 import com.briveto.net.fastdevelop.afinal.http.AjaxCallBack;
 import com.briveto.net.fastdevelop.afinal.http.AjaxParams;
 import com.velbevik.nanshaisland.app.MyApplication;
@@ -128,7 +127,6 @@ public class MainActivity extends BaseFragmentActivity implements
         checkForUpdate = new CheckForUpdate(this);
 
 
-        getIntent().getExtras();
         fragmentManager = this.getSupportFragmentManager();
 
         if (trafficFragment == null) {
@@ -369,8 +367,6 @@ public class MainActivity extends BaseFragmentActivity implements
         AjaxParams params = new AjaxParams();
         params.put("admin.username", username);
         params.put("admin.password", password);
-        MyApplication.getFinalHttp();
-        FinalHttp.getUrlWithQueryString(Config.LOGIN, params);
         MyApplication.getFinalHttp().post(Config.LOGIN, params, new AjaxCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {

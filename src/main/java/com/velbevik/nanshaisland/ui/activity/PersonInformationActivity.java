@@ -264,13 +264,12 @@ public class PersonInformationActivity extends BaseActivity implements
 
 	public static void sentPicToNext(Bitmap bitmap) {
 		if (bitmap != null) {
-			Bitmap photo = bitmap;
 			File file = new File(Environment.getExternalStorageDirectory(),
 					TEMP_IMAGE_NAME);
 			FileOutputStream fOut = null;
 			try {
 				fOut = new FileOutputStream(file);
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				Integer userId = MyApplication.getCurrentUser().getId();
 				String imgBase64Str = ImageBase64Util.convertToBase64(
 						file.getPath(), 120, 120);
@@ -406,8 +405,6 @@ public class PersonInformationActivity extends BaseActivity implements
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("adid", "" + userId);
 		ajaxParams.put("admin.name", nickName);
-		MyApplication.getFinalHttp().getUrlWithQueryString(
-				Config.ALTER_NICKNAME, ajaxParams);
 		MyApplication.getFinalHttp().get(Config.ALTER_NICKNAME, ajaxParams,
 				new AjaxCallBack<String>() {
 
@@ -474,9 +471,7 @@ public class PersonInformationActivity extends BaseActivity implements
 		params.put("birthDay", birthday);
 		Log.v(TAG, params.getParamString());
 		FinalHttp finalHttp = new FinalHttp();
-		String str = finalHttp.getUrlWithQueryString(Config.ALTER_BIRTHDAY,
-				params);
-		Sword_2.debug(str);
+		Sword_2.debug(finalHttp.getUrlWithQueryString(Config.ALTER_BIRTHDAY, params));
 		finalHttp.get(Config.ALTER_BIRTHDAY, params,
 				new AjaxCallBack<String>() {
 
@@ -614,8 +609,7 @@ public class PersonInformationActivity extends BaseActivity implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		int i = buttonView.getId();
-		switch (i) {
+		switch (buttonView.getId()) {
 		case R.id.cb_male:
 			break;
 

@@ -459,8 +459,7 @@ public class PrivilegeListActivity extends SpinnerBarActivity implements View.On
                                 startTime = StringUtils.parseDate(timeStamp);
                                 timeStamp = System.currentTimeMillis();
                                 String nowTime = StringUtils.parseDate(timeStamp);
-                                String time = startTime;
-                                addListData(id, tumbUrl, title, time, commentCout);
+                                addListData(id, tumbUrl, title, startTime, commentCout);
                             }
                             if (t.equalsIgnoreCase("[]") && t.length() == 2) {
                                 Toast.makeText(getApplicationContext(), "已经是最后一页了...", Toast.LENGTH_SHORT).show();

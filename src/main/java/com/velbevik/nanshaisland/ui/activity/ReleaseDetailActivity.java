@@ -23,7 +23,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.kapp.nanshaisland.R;
-import com.briveto.net.fastdevelop.afinal.FinalHttp;
 import com.briveto.net.fastdevelop.afinal.http.AjaxCallBack;
 import com.briveto.net.fastdevelop.afinal.http.AjaxParams;
 import com.velbevik.nanshaisland.app.MyApplication;
@@ -684,8 +683,6 @@ public class ReleaseDetailActivity extends BaseActivity implements CompoundButto
 		Log.v("Sword", "shopType:" + shopType);
 		Log.v("Sword", "typeId" + typeId);
 		
-		MyApplication.getFinalHttp();
-		FinalHttp.getUrlWithQueryString(Config.RELEASE, ajaxParams);
 		MyApplication.getFinalHttp().post(Config.RELEASE, ajaxParams, new AjaxCallBack<String>() {
 
 			@Override

@@ -134,7 +134,6 @@ public class ReleaseImageActivity extends BaseActivity implements ViewPager.OnPa
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		v.getId();
 	}
 
 	@Override

@@ -452,7 +452,6 @@ public class ShopDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int shopId = this.shopId;
 		switch (v.getId()) {
 		case R.id.tv_phone:
 			Uri uri = Uri.parse("tel:" + tv_phone.getText());
@@ -475,8 +474,7 @@ public class ShopDetailActivity extends BaseActivity implements
 			break;
 		case R.id.tv_address:
 			Bundle bundle_ = new Bundle();
-			String str = tv_address.getText().toString();
-			bundle_.putString("detail_adress", str);
+			bundle_.putString("detail_adress", tv_address.getText().toString());
 			openActivity(ShopDetailMapActivity.class, bundle_);
 			break;
 		case R.id.iv_comment_cancel:
