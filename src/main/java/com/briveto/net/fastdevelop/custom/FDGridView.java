@@ -119,7 +119,7 @@ public class FDGridView extends GridView {
 	/**
 	 * 根据url获取并解析json数据
 	 */
-	public void setN(String[] keys, String[] values, String url,
+	public void parseJson(String[] keys, String[] values, String url,
 			Integer connectionTime, FDNetworkExceptionListener fdNetworkExceptionListener){
 		FDJsonUtil fdJsonUtil = new FDJsonUtil();
 		fdJsonUtil.parseJson(context, keys, values, url, connectionTime, fdNetworkExceptionListener);
@@ -220,8 +220,8 @@ public class FDGridView extends GridView {
 							fdImageLoader.displayDefaultImage(child);
 						}
 					}else if(child instanceof TextView){
-						TextView cd = (TextView)child;
-						cd.setText("");
+						TextView tv = (TextView)child;
+						tv.setText("");
 					}
 				} else if (child instanceof TextView) {
 					if (data instanceof String){

@@ -53,7 +53,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 	private View silde_finish,layout_main;
 	private PullToRefreshScrollView pullToRefreshScrollView;
 	private ImageView iv_newsImage,iv_news_vedio_image,iv_comment_cancel,like_img;
-	private TextView iv_newsImageNum;//image count indicator
+	private TextView tv_newsImageNum;//image count indicator
 	private TextView tv_newsTitle;
 	private TextView tv_date;
 	private TextView tv_intro;
@@ -163,7 +163,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		pullToRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.sv_news);
 		iv_newsImage = (ImageView) findViewById(R.id.iv_news_image);
 		iv_news_vedio_image = (ImageView) findViewById(R.id.iv_news_vedio_image);
-		iv_newsImageNum = (TextView) findViewById(R.id.tv_number);
+		tv_newsImageNum = (TextView) findViewById(R.id.tv_number);
 		tv_newsTitle = (TextView) findViewById(R.id.tv_news_title);
 		tv_date = (TextView) findViewById(R.id.tv_news_date);
 		tv_intro = (TextView) findViewById(R.id.tv_news_intro);
@@ -237,14 +237,14 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 				super.onFailure(t, errorNo, strMsg);
 			}
 			@Override
-			public void onSuccess(String status) {
-				super.onSuccess(status);
+			public void onSuccess(String t) {
+				super.onSuccess(t);
 				JSONObject jsonObj;
 				try {
-					Log.e("", status);
-					JSONObject jobj = new JSONObject(status);
-					int st = jobj.getInt("status");
-					switch (st) {
+					Log.e("", t);
+					JSONObject jobj = new JSONObject(t);
+					int status = jobj.getInt("status");
+					switch (status) {
 					case 1:
 						setLikedImg(true);
 						break;
@@ -304,9 +304,9 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 						iv_newsImage.setVisibility(View.GONE);
 					}
 					if(newsImageList.size() > 1) {
-						iv_newsImageNum.setVisibility(View.VISIBLE);
+						tv_newsImageNum.setVisibility(View.VISIBLE);
 					} else {
-						iv_newsImageNum.setVisibility(View.GONE);
+						tv_newsImageNum.setVisibility(View.GONE);
 					}
 					like_num.setText(praiseCount);
 					tv_comment_num.setText(commentCount);
@@ -559,9 +559,9 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 	private void adjustImageViewSize(ImageView view){
 		int width=GetScreenWidth();
 		int height=width*9/16;
-		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-		linearParams.height = height;
-		view.setLayoutParams(linearParams);
+		RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+		relativeParams.height = height;
+		view.setLayoutParams(relativeParams);
 	}
 	
 	/**Appends a comment to the list**/

@@ -96,7 +96,7 @@ public class PrivilegeListActivity extends SpinnerBarActivity implements View.On
                         onBackPressed();
                     }
                 });
-        findVie();
+        findView();
 
 
         privilegeList = new ArrayList<Map<String, String>>();
@@ -213,7 +213,7 @@ public class PrivilegeListActivity extends SpinnerBarActivity implements View.On
     /**
      * 查找定义变量
      */
-    private void findVie() {
+    private void findView() {
         mSildingFinishLayout = (SildingFinishLayout) findViewById(R.id.mSildingFinishLayout);
         silde_finish = findViewById(R.id.silde_finish);
         ptr_privilege = (PullToRefreshListView) findViewById(R.id.ptr_privilege);
@@ -258,7 +258,7 @@ public class PrivilegeListActivity extends SpinnerBarActivity implements View.On
                 int type = Config.Privilege_ID;
                 String id = privilegeList.get(position).get("shopid");
                 String titleShare = privilegeList.get(position).get(FROM[1]);
-                String address = privilegeList.get(position).get(FROM[3]);
+                String time = privilegeList.get(position).get(FROM[3]);
                 String iconUrl = privilegeList.get(position).get(FROM[0]);
 
                 initPlusDialogContent(type, id + "", titleShare, titleShare, iconUrl);

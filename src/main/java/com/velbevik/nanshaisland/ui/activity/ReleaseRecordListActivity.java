@@ -185,8 +185,8 @@ public class ReleaseRecordListActivity extends BaseActivity implements AdapterVi
 						JSONObject jsonObj = jsonArr.getJSONObject(i);
 						Integer categoryId = jsonObj.getInt("pid");
 						Integer shopId = jsonObj.getInt("Id");
-						JSONObject CreateTime = jsonObj.getJSONObject("createDate");
-						long mselc = CreateTime.getLong("time");
+						JSONObject createDate = jsonObj.getJSONObject("createDate");
+						long createTime = createDate.getLong("time");
 						String title = jsonObj.getString("title");
 						addListData(categoryId, shopId, title,  "","");
 					} // 解析数据结束
@@ -288,8 +288,8 @@ public class ReleaseRecordListActivity extends BaseActivity implements AdapterVi
 		}
 
 		/** 添加选中的条目数据 */
-		public void addCheckBox(Map<String, String> position) {
-			checkBoxList.add(position);
+		public void addCheckBox(Map<String, String> item) {
+			checkBoxList.add(item);
 		}
 
 		/** 获得选中的长度 */

@@ -57,9 +57,9 @@ public class ReleaseTypeActivity extends BaseActivity implements AdapterView.OnI
 	/**
 	 * 添加信息数据
 	 * */
-	private void addListData(int tumbUrl, String name) {
+	private void addListData(int icon, String name) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put(FROM[0], tumbUrl);
+		map.put(FROM[0], icon);
 		map.put(FROM[1], name);
 		releaseList.add(map);
 	}

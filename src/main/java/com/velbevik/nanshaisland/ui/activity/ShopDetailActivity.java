@@ -747,8 +747,8 @@ public class ShopDetailActivity extends BaseActivity implements
 
 		private List<String> pictureList;
 
-		public PicturePagerAdapter(List<String> homePageNews) {
-			this.pictureList = homePageNews;
+		public PicturePagerAdapter(List<String> pictureList) {
+			this.pictureList = pictureList;
 		}
 
 		@Override

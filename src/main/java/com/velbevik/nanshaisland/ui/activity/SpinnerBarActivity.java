@@ -162,11 +162,11 @@ public class SpinnerBarActivity extends BaseActivity {
 		orderView.notifyDataSetChanged();
 	}
 
-	protected void onRefresh(View view, Integer integer, String item) {
+	protected void onRefresh(View view, Integer id, String value) {
 		expandTabView.onPressBack();
 		int position = getPositon(view);
 		if (position >= 0) {
-			expandTabView.setTitle(item, position);
+			expandTabView.setTitle(value, position);
 		}
 	}
 

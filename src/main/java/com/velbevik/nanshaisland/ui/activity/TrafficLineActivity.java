@@ -129,7 +129,7 @@ public class TrafficLineActivity extends BaseActivity implements
 		lineList.add(map);
 	}
 
-	public List<Map<String, String>> getLineListl() {
+	public List<Map<String, String>> getLineList() {
 		return lineList;
 	}
 
@@ -185,8 +185,8 @@ public class TrafficLineActivity extends BaseActivity implements
 		List<DrivingRouteLine.DrivingStep> stepList = line.getAllStep();
 		int stepLength = stepList.size();
 		for (int j = 0; j < stepLength; j++) {
-			DrivingRouteLine.DrivingStep transitStep = stepList.get(j);
-			String instructions = transitStep.getInstructions();
+			DrivingRouteLine.DrivingStep drivingStep = stepList.get(j);
+			String instructions = drivingStep.getInstructions();
 			steps.add(instructions);
 		}
 
@@ -233,20 +233,20 @@ public class TrafficLineActivity extends BaseActivity implements
 				List<DrivingRouteLine.DrivingStep> stepList = line.getAllStep();
 				int stepLength = stepList.size();
 				for (int j = 0; j < stepLength; j++) {
-					DrivingRouteLine.DrivingStep transitStep = stepList.get(j);
-					String instructions = transitStep.getInstructions();
-					String exitInstructions = transitStep
+					DrivingRouteLine.DrivingStep drivingStep = stepList.get(j);
+					String instructions = drivingStep.getInstructions();
+					String exitInstructions = drivingStep
 							.getExitInstructions();
-					String entraceInstructions = transitStep
+					String entraceInstructions = drivingStep
 							.getEntraceInstructions();
 
-					RouteNode entrace = transitStep.getEntrace();
-					RouteNode exit = transitStep.getExit();
+					RouteNode entrace = drivingStep.getEntrace();
+					RouteNode exit = drivingStep.getExit();
 					String entraceTitle = entrace.getTitle();
 					String exitTitle = exit.getTitle();
 
-					int disInt = transitStep.getDistance();
-					int durInt = transitStep.getDuration();
+					int disInt = drivingStep.getDistance();
+					int durInt = drivingStep.getDuration();
 
 				}
 				stepLine = "驾车路线";

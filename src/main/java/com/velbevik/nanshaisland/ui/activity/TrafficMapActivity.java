@@ -69,7 +69,7 @@ public class TrafficMapActivity extends BaseActivity {
 	/** 更新浮标标志 */
 	private static final int UPDATE_OVERLAY = 1;
 	
-	private Handler nHandler = new Handler(){
+	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == UPDATE_OVERLAY){
@@ -170,7 +170,7 @@ public class TrafficMapActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		nHandler.removeMessages(UPDATE_OVERLAY);
+		mHandler.removeMessages(UPDATE_OVERLAY);
 		mMapView.onPause();
 		super.onPause();
 	}
@@ -178,7 +178,7 @@ public class TrafficMapActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		mMapView.onResume();
-		nHandler.sendEmptyMessageDelayed(UPDATE_OVERLAY, 1000);
+		mHandler.sendEmptyMessageDelayed(UPDATE_OVERLAY, 1000);
 		super.onResume();
 	}
 

@@ -255,10 +255,10 @@ public class BaseFragmentActivity extends FragmentActivity implements
     }
 
 
-    protected void openActivity(Integer shopId, Class c) {
+    protected void openActivity(Integer shopType, Class c) {
         Intent intent = new Intent(getApplicationContext(), c);
         Bundle bundle = new Bundle();
-        bundle.putInt("_f_EQI_c0type", shopId);
+        bundle.putInt("_f_EQI_c0type", shopType);
         intent.putExtras(bundle);
         startActivity(intent);
     }

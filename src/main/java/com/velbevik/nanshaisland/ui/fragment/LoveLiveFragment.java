@@ -135,9 +135,9 @@ public class LoveLiveFragment extends SinnperBarFragment implements View.OnClick
 		typeView.setOnSelectListener(new SpinnerSingle.OnSelectListener() {
 
 			@Override
-			public void getValue(Integer showText, String values) {
-				onRefresh(typeView, showText, values);
-				typeId = showText;
+			public void getValue(Integer id, String value) {
+				onRefresh(typeView, id, value);
+				typeId = id;
 				queryNewPage();
 
 			}
@@ -145,18 +145,18 @@ public class LoveLiveFragment extends SinnperBarFragment implements View.OnClick
 		areaView.setOnSelectListener(new SpinnerSingle.OnSelectListener() {
 
 			@Override
-			public void getValue(Integer showText, String values) {
-				onRefresh(areaView, showText, values);
-				areaId = showText;
+			public void getValue(Integer id, String value) {
+				onRefresh(areaView, id, value);
+				areaId = id;
 				queryNewPage();
 			}
 		});
 		sortView.setOnSelectListener(new SpinnerSingle.OnSelectListener() {
 
 			@Override
-			public void getValue(Integer showText, String values) {
-				onRefresh(sortView, showText, values);
-				orderId = showText;
+			public void getValue(Integer id, String value) {
+				onRefresh(sortView, id, value);
+				orderId = id;
 				queryNewPage();
 			}
 		});
@@ -368,18 +368,18 @@ public class LoveLiveFragment extends SinnperBarFragment implements View.OnClick
 		queryAjaxLifeList(pageNumber++, typeId, areaId, orderId);
 	}
 
-	private void queryAjaxLifeList(int pageNumber, int childType,
-			int countryType, int orderType) {
+	private void queryAjaxLifeList(int pageNumber, int typeId,
+			int areaId, int orderId) {
 		dismissMoreBar();
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("pager.pageNumber", pageNumber + "");
-		if (childType != 0) {
-			ajaxParams.put("_f_EQL_c0id", childType + "");
+		if (typeId != 0) {
+			ajaxParams.put("_f_EQL_c0id", typeId + "");
 		}
-		if (countryType != 0) {
-			ajaxParams.put("_f_EQL_a0id", countryType + "");
+		if (areaId != 0) {
+			ajaxParams.put("_f_EQL_a0id", areaId + "");
 		}
-		ajaxParams.put("pager.orderBy", OrderFeild[orderType]);
+		ajaxParams.put("pager.orderBy", OrderFeild[orderId]);
 		Log.v(TAG, ajaxParams.getParamString());
 		ajaxParams.put("_f_EQI_c0type", "2");
 		final int seq = querySeq;

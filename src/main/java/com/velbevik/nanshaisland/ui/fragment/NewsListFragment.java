@@ -660,11 +660,11 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 // 分享点击事件
-                String shopId = newsList.get(position).get("newsid");
+                String newsId = newsList.get(position).get("newsid");
                 String shareTitle = newsList.get(position).get(FROM[2]);
                 String shareText = newsList.get(position).get(FROM[3]);
                 String shareImgUrl = newsList.get(position).get(FROM[1]);
-                initPlusDialogContent(0, shopId, shareTitle, shareText, shareImgUrl);
+                initPlusDialogContent(0, newsId, shareTitle, shareText, shareImgUrl);
             }
         });
         more_bar_cancel_layout.setOnClickListener(new View.OnClickListener() {

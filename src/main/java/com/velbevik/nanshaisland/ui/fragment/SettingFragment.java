@@ -27,7 +27,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 	private Button btn_push;//推送
 
-	private RelativeLayout layout_pull;
+	private RelativeLayout layout_push;
 	private RelativeLayout layout_update;//版本更新
 	private RelativeLayout layout_advice;//投诉意见
 	private RelativeLayout layout_about_us;//关于我们
@@ -69,7 +69,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	private void findView()//控件初始化
 	{
 		btn_push = (Button) contentView.findViewById(R.id.btn_push);
-		layout_pull= (RelativeLayout) contentView.findViewById(R.id.layout_push);
+		layout_push= (RelativeLayout) contentView.findViewById(R.id.layout_push);
 
 		layout_update = (RelativeLayout) contentView
 				.findViewById(R.id.layout_update);
