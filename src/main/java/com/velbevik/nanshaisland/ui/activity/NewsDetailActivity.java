@@ -77,7 +77,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 	int newsId=0;
 	private int newsType = 0;//0 image news, 1 video news, 2 text only
 
-	private static final String TITLE = "\u8d44\u8baf\u8be6\u60c5",FROM[]={"portrainUrl","name","date","content"};
+	private static final String TITLE = "资讯详情",FROM[]={"portrainUrl","name","date","content"};
 	private static final int TO[] ={R.id.iv_portrain,R.id.tv_nickname,R.id.tv_date,R.id.tv_content};
 	private static final int CHECK_HEIGHT=1;
 
@@ -227,7 +227,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 			public void onFailure(Throwable t, int errorNo,
 					String strMsg) {
 				cancalDialogProgress();
-				showDialogMessage("\u83b7\u53d6\u8d44\u8baf\u8be6\u60c5\u5931\u8d25",
+				showDialogMessage("获取资讯详情失败",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
@@ -313,9 +313,9 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 					if (!commentCount.equals("") && !commentCount.equalsIgnoreCase("null")
 							&& !commentCount.equals("0")) {
 						tv_comment_num.setText(commentCount);
-						comment_title.setText("\u6700\u65b0\u8bc4\u8bba");
+						comment_title.setText("最新评论");
 					} else {
-						comment_title.setText("\u6682\u65e0\u8bc4\u8bba");
+						comment_title.setText("暂无评论");
 					}
 					tv_newsTitle.setText(title);
 					int lineCount = tv_newsTitle.getLineCount();
@@ -324,7 +324,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 					} else {
 						tv_newsTitle.setGravity(Gravity.CENTER_VERTICAL);
 					}
-					tv_date.setText("\u53d1\u5e03\u65f6\u95f4:" + dateTime);
+					tv_date.setText("发布时间:" + dateTime);
 					tv_intro.setText(intro);
 					wv_content.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);
 					wv_content.setWebChromeClient(new WebChromeClient(){
@@ -352,7 +352,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onStart() {
-				showDialogProgress("\u52a0\u8f7d\u4e2d...");
+				showDialogProgress("加载中...");
 				super.onStart();
 			}
 
@@ -408,20 +408,20 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 					case 2:
 						String praiseCount = jsonObj.getString("dzNum");
 						String commentCount = jsonObj.getString("plNum");
-						showAlertDialog(R.string.tip, "\u8bc4\u8bba\u6210\u529f",R.string.confirm, null);
+						showAlertDialog(R.string.tip, "评论成功",R.string.confirm, null);
 						if (!praiseCount.equals("") && !praiseCount.equalsIgnoreCase("null")) {
 							like_num.setText(praiseCount);
 						}
 						if (!commentCount.equals("") && !commentCount.equalsIgnoreCase("null")) {
 							tv_comment_num.setText(commentCount);
 							NewsListFragment.setRefreshCommentCount(commentCount);
-							comment_title.setText("\u6700\u65b0\u8bc4\u8bba");
+							comment_title.setText("最新评论");
 						} else {
-							comment_title.setText("\u6682\u65e0\u8bc4\u8bba");
+							comment_title.setText("暂无评论");
 						}
 						break;
 					default:
-						showAlertDialog("\u6d88\u606f\u63d0\u793a","\u672a\u77e5\u54cd\u5e94");
+						showAlertDialog("消息提示","未知响应");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -502,7 +502,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 			}
 			@Override
 			public void onSuccess(String t) {
-				String message = "\u6536\u5230\u672a\u77e5\u6d88\u606f";
+				String message = "收到未知消息";
 				try {
 					JSONObject jsonObj = new JSONObject(t);
 					int status = jsonObj.getInt("status");
@@ -512,20 +512,20 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 					Log.v(TAG, ""+commentCount);
 					switch (status) {
 					case 1:
-						message = "\u70b9\u8d5e\u5931\u8d25";
+						message = "点赞失败";
 						break;
 					case 2:
-						message = "\u8bf7\u52ff\u91cd\u590d\u70b9\u8d5e";
+						message = "请勿重复点赞";
 						break;
 					case 3:
-						message = "\u70b9\u8d5e\u6210\u529f";
+						message = "点赞成功";
 						setLikedImg(true);
 						break;
 					case 4:
-						message = "\u70b9\u8d5e\u7528\u6237\u4e0d\u5b58\u5728\u6216\u8005\u6b4c\u661f\u4e0d\u5b58\u5728";
+						message = "点赞用户不存在或者歌星不存在";
 						break;
 					case 6:
-						message = "\u6b63\u5728\u70b9\u8d5e";
+						message = "正在点赞";
 						break;
 					}
 					if (!praiseCount.equals("") && !praiseCount.equalsIgnoreCase("null")) {
@@ -534,9 +534,9 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 					if (!commentCount.equals("") && !commentCount.equalsIgnoreCase("null")
 							&& !commentCount.equalsIgnoreCase("0")) {
 						tv_comment_num.setText(commentCount);
-						comment_title.setText("\u6700\u65b0\u8bc4\u8bba");
+						comment_title.setText("最新评论");
 					} else {
-						comment_title.setText("\u6682\u65e0\u8bc4\u8bba");
+						comment_title.setText("暂无评论");
 					}
 
 					showAlertDialog(R.string.tip, message, R.string.ok, new DialogInterface.OnClickListener() {
