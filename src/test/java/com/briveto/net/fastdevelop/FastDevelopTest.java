@@ -268,10 +268,10 @@ public class FastDevelopTest extends AppTestBase {
 		config.setCallBackURL(localUrl + "/callback");
 
 		Context app = RuntimeEnvironment.getApplication();
-		MessageService.getMessageService(app, config);
+		service[0] = MessageService.getMessageService(app, config);
 		IntentServiceController<MessageService> controller = Robolectric.buildIntentService(MessageService.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-		service[0] = controller.create().get();
+		controller.create();
 		controller.handleIntent();
 		// 回调后和不需回调时, 都等轮询间隔 (5 秒) 到了才再拉取, 其间主线程不停
 		for (int n = 2; n <= 3; n++) {

@@ -44,6 +44,7 @@ public class MessageService extends IntentService {
     }
     public static MessageService getMessageService(Context context,MessageConfig messageConfig){
         if(!FDActivityManagerUtil.isServiceRunning(context, MessageService.class.toString())){
+            messageService = new MessageService();
             Intent intent = new Intent(context, MessageService.class);
             context.startService(intent);
         }
